@@ -1,0 +1,122 @@
+package io.solrerix.core.game
+
+import android.os.Build
+import io.solrerix.core.prefs.PrefFlow
+import io.solrerix.core.prefs.SaveHelper
+import io.solrerix.core.prefs.logger
+import io.solrerix.core.prefs.pref
+import io.solrerix.ui.data.DisplayMode
+import io.solrerix.ui.data.GameLanguage
+import kotlinx.coroutines.flow.MutableStateFlow
+import me.lwb.logger.Logger
+
+class GameSettingsManager(private val spire: SpireManager) {
+    val preferences = MutableStateFlow(SpirePreferences())
+
+    public val isMouseRightMode = MutableStateFlow(false)
+
+    /**
+     * Assigning a new instance makes the StateFlow emit every time, because SpirePreferences does
+     * not override equals. Collectors then receive fresh PrefFlow objects.
+     */
+    internal fun notifyPreferencesChange() {
+        preferences.value = SpirePreferences()
+    }
+
+    public class SpirePreferences {
+        private val gameplaySettings by lazy {
+            SaveHelper.getPrefs("STSGameplaySettings")
+        }
+
+        /**
+         * Stored as the enum name. A missing or unrecognised name falls back to ZHS through
+         * parseEnum.
+         */
+        val language = PrefFlow(
+            gameplaySettings,
+            "LANGUAGE",
+            GameLanguage.ZHS,
+            { parseEnum(it, GameLanguage.ZHS) },
+            { it.name }
+        )
+        val touchscreen = gameplaySettings.pref(
+            keyName = "Touchscreen Enabled",
+            default = true,
+        )
+        val fastMode = gameplaySettings.pref(
+            keyName = "Fast Mode",
+            default = false,
+        )
+        val summedDamage = gameplaySettings.pref(
+            keyName = "Summed Damage",
+            default = false,
+        )
+
+
+        val loaderSettings by lazy {
+            SaveHelper.getPrefs("MTSSettings")
+        }
+
+        val displayMode = PrefFlow(
+            loaderSettings,
+            "DisplayMode",
+            DisplayMode.MAX,
+            { parseEnum(it, DisplayMode.MAX) },
+            { it.name }
+        )
+        /**
+         * Defaults to on only for API 31 and later. SDK_INT > 30 leaves API 30 itself off.
+         */
+        val oatEnable = loaderSettings.pref(
+            keyName = "OatEnable",
+            default = Build.VERSION.SDK_INT > 30,
+        )
+        val modsSortType = PrefFlow(
+            loaderSettings,
+            "ModsSortType",
+            ModBean.SortType.NAME,
+            { parseEnum(it, ModBean.SortType.NAME) },
+            { it.name }
+        )
+        val floatingWindowEnable = loaderSettings.pref(
+            keyName = "FloatingWindowEnable",
+            default = true,
+        )
+        val releaseHoverCardEnable = loaderSettings.pref(
+            keyName = "ReleaseHoverCardEnable",
+            default = true,
+        )
+
+        val volumeDownAction = PrefFlow(
+            loaderSettings,
+            "VolumeDownAction",
+            HelperKeyAction.NONE,
+            { parseEnum(it, HelperKeyAction.NONE) },
+            { it.name }
+        )
+        val volumeUpAction = PrefFlow(
+            loaderSettings,
+            "VolumeUpAction",
+            HelperKeyAction.NONE,
+            { parseEnum(it, HelperKeyAction.NONE) },
+            { it.name }
+        )
+        val mobileUiOptimization = loaderSettings.pref(
+            keyName = "MobileUiOptimization",
+            default = true,
+        )
+    }
+}
+
+// Looks up an enum constant by name; falls back to the default and logs a warning when none matches.
+private inline fun <reified T : Enum<T>> parseEnum(str: String, default: T): T {
+    // Match is exact and case-sensitive, so a renamed constant or an empty string falls through to
+    // the default.
+    T::class.java.enumConstants?.firstOrNull { it.name == str }?.let { return it }
+    val level = Logger.LogLevel.WARNING
+    // The level check skips building the message string when warnings are filtered out.
+    if (logger.level <= level) {
+        logger.log(level, "Parse enum fail $str in ${T::class.java.name}", null)
+    }
+    return default
+}

@@ -1,0 +1,48 @@
+package io.solrerix.core.prefs
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import me.lwb.logger.Logger
+
+/**
+ * 把偏好设置转成自带监听属性的StateFlow
+ */
+class PrefFlow<T>(
+    private val prefs: Prefs,
+    private val key: String,
+    private val defaultValue: T,
+    private val stringToValue: String.() -> T,
+    private val valueToString: T.() -> String,
+    private val delegate: MutableStateFlow<T> = MutableStateFlow(defaultValue)
+) : MutableStateFlow<T> by delegate {
+    /**
+     * Only this setter saves; other MutableStateFlow members such as compareAndSet reach delegate
+     * without writing prefs.
+     */
+    override var value: T
+        get() = delegate.value
+        set(value) {
+            // The flow updates first, then every assignment is stored and flushed.
+            delegate.value = value
+            prefs.data.put(key, value.valueToString())
+            prefs.flush()
+        }
+
+    companion object {
+        private val logger = Logger.get("PrefFlow")
+    }
+
+    init {
+        val str = prefs.getString(key, "")
+        val level = Logger.LogLevel.DEBUG
+        if (logger.level <= level) {
+            logger.log(level, "Load setting[$key] = $str", null)
+        }
+        // A missing or empty stored string yields defaultValue; any other text goes through
+        // stringToValue.
+        delegate.value = if (str!!.isEmpty() != true) {
+            str.stringToValue()
+        } else {
+            defaultValue
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package io.solrerix.ui.repository
+
+import io.solrerix.ui.data.StoredModInfo
+import io.solrerix.ui.utils.NetManager
+import me.lwb.logger.Logger
+
+class ModStoreRepository {
+    private val logger = Logger.get("ModStoreRepository")
+
+    fun loadModList(): Map<String, StoredModInfo> {
+        val level = Logger.LogLevel.DEBUG
+        if (logger.level <= level) {
+            logger.log(level, "loadModList", null)
+        }
+        // `use` closes the response body even if parsing throws. Request and parse errors reach
+        // the caller.
+        NetManager.request {
+            get()
+            url("https://repo.example/store/raw/main/manifest.json")
+        }.body.use { body ->
+            return StoredModInfo.parse(body.string())
+        }
+    }
+}

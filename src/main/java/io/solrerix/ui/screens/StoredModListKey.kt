@@ -1,0 +1,10 @@
+package io.solrerix.ui.screens
+
+import io.solrerix.core.game.ModBean
+
+/**
+ * Turns key into an index-only lookup; index must be within items.
+ */
+internal fun storedModListKey(key: (Int, ModBean) -> Any, items: List<ModBean>): (Int) -> Any = { index ->
+    key(index, items[index])
+}

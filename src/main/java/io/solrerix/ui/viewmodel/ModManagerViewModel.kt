@@ -1,0 +1,183 @@
+package io.solrerix.ui.viewmodel
+
+import android.app.Application
+import android.net.Uri
+
+import androidx.lifecycle.viewModelScope
+
+import io.solrerix.core.game.ModBean
+import io.solrerix.core.game.ModsManager
+import io.solrerix.core.game.SpireManager
+import io.solrerix.ui.data.StoredModInfo
+import io.solrerix.ui.data.UiState
+import io.solrerix.ui.repository.ModStoreRepository
+import io.solrerix.ui.utils.runAction
+import io.solrerix.ui.utils.NetManager
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+
+import java.io.File
+
+class ModManagerViewModel(application: Application) : BaseLoadingViewModel(application) {
+    /**
+     * mods and states are parallel lists; the state at index i tracks the mod at index i.
+     */
+    data class StoredModsState(
+        val mods: List<ModBean>,
+        val states: List<MutableStateFlow<UiState>>
+    )
+
+    /**
+     * Both loadStoredMods and loadInstalledMods share this job, so only one load runs at a time.
+     */
+    private lateinit var loadJob: Job
+
+    private val repository = ModStoreRepository()
+
+    private val spire by lazy {
+        SpireManager.getInstance()
+    }
+    private val modsManager: ModsManager by lazy {
+       spire.modsManager
+    }
+
+    val storedModsState = MutableStateFlow(StoredModsState(listOf(), listOf()))
+    val installedModsState = MutableStateFlow(StoredModsState(listOf(), listOf()))
+
+    val exportModUiState = MutableStateFlow<UiState>(UiState.Idle)
+
+    val localImportState = MutableStateFlow<UiState>(UiState.Idle)
+
+    init {
+        viewModelScope.launch {
+            // Every mod change reloads the installed list, but the reload is dropped if any load
+            // is still running.
+            modsManager.modsUpdateEvents.collect {
+                loadInstalledMods()
+            }
+        }
+    }
+
+
+    fun loadStoredMods() {
+        // A call made while either load is active is ignored, not queued.
+        if (::loadJob.isInitialized && loadJob.isActive) {
+            return
+        }
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
+            runAction {
+                loadStoredMods(it)
+            }.collect(uiState)
+        }
+    }
+
+
+    fun loadInstalledMods() {
+        if (::loadJob.isInitialized && loadJob.isActive) {
+            return
+        }
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
+            runAction {
+                loadMods(it)
+            }.collect(uiState)
+        }
+    }
+
+
+    // both loads share one job, so this cancels whichever load is running
+    fun cancelLoadInstalledMods() {
+        if (::loadJob.isInitialized) {
+            loadJob.cancel()
+        }
+    }
+
+    // both loads share one job, so this cancels whichever load is running
+    fun cancelLoadStoredMods() {
+        if (::loadJob.isInitialized) {
+            loadJob.cancel()
+        }
+    }
+
+
+    fun addMods(uris: List<Uri>){
+        if(uris.isEmpty()){
+            logger.debug("No mod selected")
+            return
+        }
+        clearLogs()
+        viewModelScope.launch(Dispatchers.IO) {
+            runAction { statefulFlow ->
+                addMods(statefulFlow, uris)
+            }.collect(localImportState)
+        }
+    }
+
+
+    fun addMod(index: Int){
+        logger.debug("Add mod $index")
+        viewModelScope.launch(Dispatchers.IO) {
+            // The index must be valid for both lists of the current snapshot.
+            val bean = storedModsState.value.mods[index]
+            val state = storedModsState.value.states[index]
+            // A Running state means this entry is already in progress, so a second request is
+            // ignored.
+            if(state.value is UiState.Running){
+                logger.debug("Already downloading")
+                return@launch
+            }
+            runAction { statefulFlow ->
+                addMod(statefulFlow, bean)
+            }.collect(state)
+        }
+    }
+
+
+    fun removeMod(index: Int){
+        viewModelScope.launch(Dispatchers.IO) {
+            modsManager.removeMod(installedModsState.value.mods[index])
+        }
+    }
+
+
+    fun renameMod(index: Int, newName: String){
+        viewModelScope.launch(Dispatchers.IO) {
+            modsManager.renameMod(installedModsState.value.mods[index], newName)
+        }
+    }
+
+
+    fun exportMod(exportIndex: Int, uri: Uri){
+        // A negative index means nothing is selected, so nothing is exported.
+        if(exportIndex < 0){
+            return
+        }
+        viewModelScope.launch{
+            runAction { statefulFlow ->
+                exportMod(statefulFlow, uri, exportIndex)
+            }.collect(exportModUiState)
+        }
+    }
+
+    private fun downloadMod(bean: StoredModInfo, publishProgress: (Int) -> Unit){
+        NetManager.download(bean.url ?: "").body().use{ body ->
+            val total = body.contentLength()
+            val inputStream = body.byteStream()
+            logger.debug("downloadMod ${bean.modid} ${total / 1024} kb")
+            // Taking File.name keeps only the last path segment, so "a/b" becomes "b.jar".
+            modsManager.addMod(File(bean.info.Name + ".jar").name, inputStream){ read ->
+                val progress = (read * 100 / total).toInt()
+                logger.debug("downloading ${bean.modid} $progress %")
+                publishProgress(progress)
+            }
+        }
+    }
+
+    fun finishLocalImport(){
+        // Resetting to Idle lets the next import start from a clean state.
+        localImportState.value = UiState.Idle
+    }
+
+}

@@ -1,0 +1,28 @@
+@file:JvmName("LoggerKt")
+
+package me.lwb.logger
+
+fun Logger.defaultLoggerFactory(subTag: String): Logger {
+    // Child tag joins parent and sub tag with '-', e.g. "App" + "Net" gives "App-Net".
+    return Logger(buildString {
+        append(tag)
+        append('-')
+        append(subTag)
+    }, level, logPrinter)
+}
+
+fun Logger.copy(
+    tag: String = this.tag,
+    level: Logger.LogLevel = this.level,
+    logPrinter: Logger.LogPrinter = this.logPrinter,
+    loggerFactory: (subTag: String) -> Logger = { defaultLoggerFactory(it) }
+): Logger {
+    return Logger(tag, level, logPrinter).also {
+        it.loggerFactory = loggerFactory
+    }
+}
+
+/**
+ * The tag comes from the runtime class, so subclasses get their own tag.
+ */
+fun Any.loggerForClass(): Logger = Logger.get(this::class.java.simpleName)
