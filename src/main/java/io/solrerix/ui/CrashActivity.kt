@@ -47,7 +47,7 @@ class CrashActivity : ComponentActivity() {
         // One entry per selected mod, in the same order; a mod whose bean can't be read appears as
         // null in the list.
         val modids =
-            SpireManager.instance.modsManager.selectedMods.map { ModBean.readModBean(it)?.modid }
+            SpireManager.instance.modsManager.getSelectedMods().map { ModBean.readModBean(it)?.modid }
         // Three "key:value" lines, e.g. "mods:[a, null]" when the second selected mod has no
         // readable bean.
         val message = buildString {

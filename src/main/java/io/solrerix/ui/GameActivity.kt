@@ -118,7 +118,7 @@ class GameActivity : AndroidApplication() {
      */
     private fun checkCrash() {
         val throwable =
-            reflect(SpireManager.instance.gameRuntime.classLoader) {
+            SpireManager.instance.gameRuntime.classLoader.reflect {
                 getStatic(
                     "com.evacipated.cardcrawl.modthespire.patches.HandleCrash",
                     "crash"

@@ -148,7 +148,7 @@ class ModManagerActivity : ComponentActivity() {
                             // for example after a reload or removal has shrunk it.
                             val modState = modStateList.getOrNull(selection)
                             if (modState != null) {
-                                val filename = modState.name.value
+                                val filename = modState.name
                                 // The mod's name becomes the suggested file name in the save
                                 // dialog.
                                 exportLauncher.launch(filename)
@@ -242,7 +242,7 @@ class ModManagerActivity : ComponentActivity() {
     @Composable
     @Preview
     fun CompileDialogPreview() {
-        val uiState = UiState.Running(progress = 10) as UiState
+        val uiState = UiState.Running(percentage = 10) as UiState
         val logs = List(5) { "logs$it" }
         ProgressDialog(uiState, logs, {})
     }

@@ -227,7 +227,7 @@ class ModsActivity : ComponentActivity() {
     @Composable
     @Preview
     fun CompileDialogPreview(){
-        val uiState = UiState.Running(progress = 20)
+        val uiState = UiState.Running(percentage = 20)
         val logs = List(5) { "logs$it" }
         ProgressDialog(uiState, logs) {}
     }

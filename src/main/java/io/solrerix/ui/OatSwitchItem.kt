@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 
+import io.solrerix.core.game.GameSettingsManager
 import io.solrerix.ui.utils.collectAsMutableState
 
 import me.zhanghai.compose.preference.SwitchPreference
@@ -13,7 +14,7 @@ internal class OatSwitchItem(
     private val modifier: Modifier,
     private val icon: @Composable ((Boolean) -> Unit)?,
     private val summary: @Composable ((Boolean) -> Unit)?,
-    private val prefsState: State<ContentPrefs>
+    private val prefsState: State<GameSettingsManager.SpirePreferences>
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {

@@ -21,6 +21,7 @@ import io.solrerix.core.game.HelperKeyAction
 import io.solrerix.ui.data.DisplayMode
 import io.solrerix.ui.data.GameLanguage
 import io.solrerix.ui.screens.SlayTheSpireContainer
+import io.solrerix.ui.utils.collectAsMutableState
 import io.solrerix.ui.viewmodel.SettingsViewModel
 import me.lwb.logger.Logger
 import me.zhanghai.compose.preference.ListPreferenceType
@@ -39,7 +40,7 @@ class SettingsActivity : ComponentActivity() {
      * shown to the user.
      */
     private val zip = MimeTypeMap.getSingleton().getMimeTypeFromExtension("zip") ?: "application/zip"
-    private val vm: SettingsViewModel by viewModels()
+    internal val vm: SettingsViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,7 +65,7 @@ class SettingsActivity : ComponentActivity() {
     }
 
     @Composable
-    private fun Content() {
+    internal fun Content() {
         // The callback gets null when the user cancels the save dialog, and nothing is exported
         // then.
         val exportSettingsLauncher = rememberLauncherForActivityResult(
@@ -98,7 +99,7 @@ class SettingsActivity : ComponentActivity() {
                 defaultValue = GameLanguage.ZHS,
                 values = GameLanguage.entries,
                 title = { Text(text = "游戏语言") },
-                rememberState = { prefs.gameLanguage },
+                rememberState = { prefs.language.collectAsMutableState() },
                 type = ListPreferenceType.ALERT_DIALOG,
                 valueToText = { AnnotatedString(it.desc) },
             )
@@ -107,7 +108,7 @@ class SettingsActivity : ComponentActivity() {
                 defaultValue = DisplayMode.MAX,
                 values = DisplayMode.entries,
                 title = { Text(text = "显示模式") },
-                rememberState = { prefs.displayMode },
+                rememberState = { prefs.displayMode.collectAsMutableState() },
                 type = ListPreferenceType.ALERT_DIALOG,
                 valueToText = { AnnotatedString(it.title) },
             )
@@ -116,19 +117,19 @@ class SettingsActivity : ComponentActivity() {
                 key = "touchscreen",
                 defaultValue = false,
                 title = { Text(text = "触屏模式") },
-                rememberState = { prefs.touchscreen },
+                rememberState = { prefs.touchscreen.collectAsMutableState() },
             )
             switchPreference(
                 key = "fast_mode",
                 defaultValue = false,
                 title = { Text(text = "快速模式") },
-                rememberState = { prefs.fastMode },
+                rememberState = { prefs.fastMode.collectAsMutableState() },
             )
             switchPreference(
                 key = "summed_damage",
                 defaultValue = false,
                 title = { Text(text = "显示总伤害") },
-                rememberState = { prefs.summedDamage },
+                rememberState = { prefs.summedDamage.collectAsMutableState() },
             )
 
             preferenceCategory(
@@ -139,7 +140,7 @@ class SettingsActivity : ComponentActivity() {
                 key = "mouse_window",
                 defaultValue = false,
                 title = { Text(text = "鼠标窗口") },
-                rememberState = { prefs.mouseWindow },
+                rememberState = { prefs.floatingWindowEnable.collectAsMutableState() },
             )
             // This is only editable while the mouse window switch is on. The enabled lambda reads
             // the current value, so toggling that switch updates this row.
@@ -147,14 +148,14 @@ class SettingsActivity : ComponentActivity() {
                 key = "release_hover",
                 defaultValue = false,
                 title = { Text(text = "松开时悬停") },
-                rememberState = { prefs.releaseHover },
-                enabled = { prefs.mouseWindow.value },
+                rememberState = { prefs.releaseHoverCardEnable.collectAsMutableState() },
+                enabled = { prefs.floatingWindowEnable.value },
             )
             switchPreference(
                 key = "mobile_ui_optimization",
                 defaultValue = false,
                 title = { Text(text = "移动端界面优化") },
-                rememberState = { prefs.mobileUiOptimization },
+                rememberState = { prefs.mobileUiOptimization.collectAsMutableState() },
             )
             // Both volume keys choose from the same HelperKeyAction set and default to NONE.
             listPreference(
@@ -162,7 +163,7 @@ class SettingsActivity : ComponentActivity() {
                 defaultValue = HelperKeyAction.NONE,
                 values = HelperKeyAction.entries,
                 title = { Text(text = "音量加键") },
-                rememberState = { prefs.volumeUp },
+                rememberState = { prefs.volumeUpAction.collectAsMutableState() },
                 type = ListPreferenceType.ALERT_DIALOG,
                 valueToText = { AnnotatedString(it.desc) },
             )
@@ -171,7 +172,7 @@ class SettingsActivity : ComponentActivity() {
                 defaultValue = HelperKeyAction.NONE,
                 values = HelperKeyAction.entries,
                 title = { Text(text = "音量减键") },
-                rememberState = { prefs.volumeDown },
+                rememberState = { prefs.volumeDownAction.collectAsMutableState() },
                 type = ListPreferenceType.ALERT_DIALOG,
                 valueToText = { AnnotatedString(it.desc) },
             )
@@ -219,7 +220,7 @@ class SettingsActivity : ComponentActivity() {
                 key = "auto_report",
                 defaultValue = false,
                 title = { Text(text = "自动报告错误") },
-                rememberState = { vm.autoReport },
+                rememberState = { vm.report.collectAsMutableState() },
             )
 
             preferenceCategory(
@@ -230,7 +231,7 @@ class SettingsActivity : ComponentActivity() {
                 key = "oat_enable",
                 defaultValue = false,
                 title = { Text(text = "启用预编译") },
-                rememberState = { prefs.oatEnable },
+                rememberState = { prefs.oatEnable.collectAsMutableState() },
             )
             // This runs straight from the click, independent of the precompile switch above.
             preference(

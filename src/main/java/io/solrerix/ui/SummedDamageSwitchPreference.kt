@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
-import io.solrerix.core.prefs.PrefFlow
+import io.solrerix.core.game.GameSettingsManager
 import io.solrerix.ui.utils.collectAsMutableState
 import me.zhanghai.compose.preference.SwitchPreference
 
@@ -17,8 +17,8 @@ class SummedDamageSwitchPreference(
     private val modifier: Modifier,
     private val icon: (@Composable (Boolean) -> Unit)? = null,
     private val summary: (@Composable (Boolean) -> Unit)? = null,
-    private val prefsState: State<PrefFlow>
-) : @Composable LazyItemScope.() -> Unit {
+    private val prefsState: State<GameSettingsManager.SpirePreferences>
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Reading the State here makes this item recompose when a different PrefFlow is supplied.

@@ -26,3 +26,16 @@ fun Logger.copy(
  * The tag comes from the runtime class, so subclasses get their own tag.
  */
 fun Any.loggerForClass(): Logger = Logger.get(this::class.java.simpleName)
+
+/**
+ * A printer that prints through this one and also hands every message to [also].
+ */
+fun Logger.LogPrinter.logAlso(
+    also: (level: Logger.LogLevel, tag: String, message: Any?, throwable: Throwable?) -> Unit,
+): Logger.LogPrinter {
+    val printer = this
+    return Logger.LogPrinter { level, tag, message, throwable ->
+        printer.log(level, tag, message, throwable)
+        also(level, tag, message, throwable)
+    }
+}

@@ -26,7 +26,7 @@ class GameCompiler(
             extraLoggerRef?.get()?.log(level, msg, e)
         }
     }
-    private val jar2Dex = Jar2Dex(spire, logger).also { it.setReleaseMode(false) }
+    private val jar2Dex = Jar2Dex(spire, logger).also { it.releaseMode = false }
 
     private var listener: ProgressPublish.Listener? = null
 
@@ -119,7 +119,7 @@ class GameCompiler(
         // uses the untransformed jars.
         Loader.createPatch(
             loaderAdapter,
-            spire.modsManager.allMods.map { it.file }.toTypedArray(),
+            spire.modsManager.getAllMods().map { it.file }.toTypedArray(),
             originModJars.toTypedArray(),
             spire.stsJarPath(),
             spire.corePatchesJarPath(),

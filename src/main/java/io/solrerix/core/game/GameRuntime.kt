@@ -99,8 +99,8 @@ class GameRuntime(val spire: SpireManager) {
         ExClassUtils.setResourceClassLoader(classLoader)
 
         val loaderAdapter = AndroidLoaderAdapter(spire, classLoader)
-        val mods = spire.modsManager.selectedMods
-        val availableMods = spire.modsManager.allMods.map(ModBean::file)
+        val mods = spire.modsManager.getSelectedMods()
+        val availableMods = spire.modsManager.getAllMods().map(ModBean::file)
         logger.d { "mods=$mods" }
         // Every installed mod file is offered, and only the selected ones are loaded.
         Loader.loadMods(loaderAdapter, availableMods.toTypedArray(), mods.toTypedArray(), spire.stsJarPath(), spire.corePatchesJarPath())

@@ -36,20 +36,20 @@ class GameSettingsManager(private val spire: SpireManager) {
             gameplaySettings,
             "LANGUAGE",
             GameLanguage.ZHS,
-            { parseEnum(it, GameLanguage.ZHS) },
-            { it.name }
+            { parseEnum(this, GameLanguage.ZHS) },
+            { name }
         )
         val touchscreen = gameplaySettings.pref(
-            keyName = "Touchscreen Enabled",
-            default = true,
+            key = "Touchscreen Enabled",
+            defaultValue = true,
         )
         val fastMode = gameplaySettings.pref(
-            keyName = "Fast Mode",
-            default = false,
+            key = "Fast Mode",
+            defaultValue = false,
         )
         val summedDamage = gameplaySettings.pref(
-            keyName = "Summed Damage",
-            default = false,
+            key = "Summed Damage",
+            defaultValue = false,
         )
 
 
@@ -61,49 +61,49 @@ class GameSettingsManager(private val spire: SpireManager) {
             loaderSettings,
             "DisplayMode",
             DisplayMode.MAX,
-            { parseEnum(it, DisplayMode.MAX) },
-            { it.name }
+            { parseEnum(this, DisplayMode.MAX) },
+            { name }
         )
         /**
          * Defaults to on only for API 31 and later. SDK_INT > 30 leaves API 30 itself off.
          */
         val oatEnable = loaderSettings.pref(
-            keyName = "OatEnable",
-            default = Build.VERSION.SDK_INT > 30,
+            key = "OatEnable",
+            defaultValue = Build.VERSION.SDK_INT > 30,
         )
         val modsSortType = PrefFlow(
             loaderSettings,
             "ModsSortType",
             ModBean.SortType.NAME,
-            { parseEnum(it, ModBean.SortType.NAME) },
-            { it.name }
+            { parseEnum(this, ModBean.SortType.NAME) },
+            { name }
         )
         val floatingWindowEnable = loaderSettings.pref(
-            keyName = "FloatingWindowEnable",
-            default = true,
+            key = "FloatingWindowEnable",
+            defaultValue = true,
         )
         val releaseHoverCardEnable = loaderSettings.pref(
-            keyName = "ReleaseHoverCardEnable",
-            default = true,
+            key = "ReleaseHoverCardEnable",
+            defaultValue = true,
         )
 
         val volumeDownAction = PrefFlow(
             loaderSettings,
             "VolumeDownAction",
             HelperKeyAction.NONE,
-            { parseEnum(it, HelperKeyAction.NONE) },
-            { it.name }
+            { parseEnum(this, HelperKeyAction.NONE) },
+            { name }
         )
         val volumeUpAction = PrefFlow(
             loaderSettings,
             "VolumeUpAction",
             HelperKeyAction.NONE,
-            { parseEnum(it, HelperKeyAction.NONE) },
-            { it.name }
+            { parseEnum(this, HelperKeyAction.NONE) },
+            { name }
         )
         val mobileUiOptimization = loaderSettings.pref(
-            keyName = "MobileUiOptimization",
-            default = true,
+            key = "MobileUiOptimization",
+            defaultValue = true,
         )
     }
 }

@@ -82,10 +82,10 @@ class SpireManager private constructor(val context: Context) {
 
     fun newGameCompiler() = GameCompiler(this)
     fun newGameImporter() = GameImporter(this)
-    fun stsJarPath() = checkFileExist(Work.desktopJar).path
-    fun corePatchesJarPath() = checkFileExist(Work.corepatchesJar).path
+    fun stsJarPath() = Work.desktopJar.checkFileExist().path
+    fun corePatchesJarPath() = Work.corepatchesJar.checkFileExist().path
 
-    fun resources() = modsManager.selectedMods + listOf(Work.desktopJar)
+    fun resources() = modsManager.getSelectedMods() + listOf(Work.desktopJar)
 
     val runtime = Runtime
 

@@ -99,11 +99,11 @@ class AndroidInputDelegate(
     }
 
     private fun tryReleaseHoveredMonsterInner() {
-        reflectSafe(SpireManager.instance.gameRuntime.classLoader) {
+        SpireManager.instance.gameRuntime.classLoader.reflectSafe {
             // With no player there is nothing to release.
             val player = getStatic("com.megacrit.cardcrawl.dungeons.AbstractDungeon", "player") ?: return@reflectSafe
-            val isHoveringCard = getMember(player, "com.megacrit.cardcrawl.characters.AbstractPlayer", "isHoveringCard")
-            val isDraggingCard = getMember(player, "com.megacrit.cardcrawl.characters.AbstractPlayer", "isDraggingCard")
+            val isHoveringCard = player.getMember("com.megacrit.cardcrawl.characters.AbstractPlayer", "isHoveringCard")
+            val isDraggingCard = player.getMember("com.megacrit.cardcrawl.characters.AbstractPlayer", "isDraggingCard")
             logger.debug {
                 "tryReleaseHoveredMonster isHoveringCard=$isHoveringCard isDraggingCard=$isDraggingCard "
             }

@@ -2,6 +2,7 @@ package io.solrerix.core.gdx
 
 import android.view.View
 import com.badlogic.gdx.backends.android.surfaceview.ResolutionStrategy
+import com.badlogic.gdx.backends.android.surfaceview.ResolutionStrategy.MeasuredDimension
 import me.lwb.logger.Logger
 
 class DefaultGameResolutionStrategy : ResolutionStrategy {

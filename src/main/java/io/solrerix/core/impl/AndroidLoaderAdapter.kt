@@ -22,9 +22,9 @@ class AndroidLoaderAdapter(
         val c = AndroidMTSClassPool(classLoader)
 
         // Add JRE, Kotlin and ModTheSpire jars to class path
-        c.internalInsertClassPath(JarClassPath(checkFileExist(spire.work.jreJar).path))
-        c.internalInsertClassPath(JarClassPath(checkFileExist(spire.work.kotlinJar).path))
-        c.internalInsertClassPath(JarClassPath(checkFileExist(spire.work.modTheSpireJar).path))
+        c.internalInsertClassPath(JarClassPath(spire.work.jreJar.checkFileExist().path))
+        c.internalInsertClassPath(JarClassPath(spire.work.kotlinJar.checkFileExist().path))
+        c.internalInsertClassPath(JarClassPath(spire.work.modTheSpireJar.checkFileExist().path))
 
         return c
     }

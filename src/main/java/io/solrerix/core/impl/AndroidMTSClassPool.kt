@@ -16,4 +16,9 @@ class AndroidMTSClassPool(classLoader: MTSClassLoader): MTSClassPool(classLoader
         val r = super.insertClassPath(cp)
         return r
     }
+
+    /**
+     * Puts a class path first in the search order; used for the jars the adapter adds.
+     */
+    fun internalInsertClassPath(cp: ClassPath): ClassPath = insertClassPath(cp)
 }

@@ -31,14 +31,19 @@ sealed interface UiState {
     data class Error(
         override val title: String = "",
         override val percentage: Int,
-        val error: Throwable,
-        override val message: String = error.toString(),
+        val originalError: Throwable,
+        override val message: String = originalError.toString(),
     ) : UiState {
+        /**
+         * The first line of the message, at most 120 characters, for places with little room.
+         */
+        val shortenMessage: String? get() = message.lineSequence().firstOrNull()?.take(120)
+
         /**
          * Appends the full stack trace on a new line, so logging this state shows where it failed.
          */
         override fun toString(): String {
-            return "Error(title='${title}', percentage=${percentage}, error=${error}, message='${message}') \n${error.stackTraceToString()}"
+            return "Error(title='${title}', percentage=${percentage}, error=${originalError}, message='${message}') \n${originalError.stackTraceToString()}"
         }
     }
 }

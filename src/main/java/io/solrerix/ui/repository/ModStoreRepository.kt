@@ -1,5 +1,6 @@
 package io.solrerix.ui.repository
 
+import io.solrerix.ui.data.Config
 import io.solrerix.ui.data.StoredModInfo
 import io.solrerix.ui.utils.NetManager
 import me.lwb.logger.Logger
@@ -16,7 +17,7 @@ class ModStoreRepository {
         // the caller.
         NetManager.request {
             get()
-            url("https://repo.example/store/raw/main/manifest.json")
+            url(Config.REMOTE_MOD_STORE_MANIFEST_URL)
         }.body.use { body ->
             return StoredModInfo.parse(body.string())
         }

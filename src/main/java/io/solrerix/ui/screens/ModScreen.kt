@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -102,9 +103,9 @@ fun InstalledModList(
     states: List<StateFlow<UiState>>,
     modifier: Modifier = Modifier,
     action: String,
-    onSelect: (Int) -> Unit = {},
-    onAction: (Int, String) -> Unit = { _, _ -> },
     onRemove: (Int) -> Unit = {},
+    onRename: (Int, String) -> Unit = { _, _ -> },
+    onExport: (Int) -> Unit = {},
 ) {
     // Index of the expanded item, -1 when none is selected
     var selected by remember { mutableIntStateOf(-1) }
@@ -116,13 +117,11 @@ fun InstalledModList(
             // Tapping the open item closes it (back to -1) and tapping another moves the selection
             // there. Selection follows the position, not the mod, so it stays on the same index if
             // the list changes order.
+            // The action button opens the row's menu: delete, rename, export.
             ManagedModItem(bean, selected == index, state,
-                action = {
-                    TextButton(onClick = { onAction(index, action) }) { Text(action) }
-                },
+                action = InstalledModItemContent(onRename, index, onRemove, onExport, action),
                 onSelect = {
                     selected = if (selected == index) -1 else index
-                    onSelect(index)
                 })
             // The Remove button sits below the card, outside its border, and shows exactly while
             // the card shows UiStateLayout instead of its action.
@@ -167,20 +166,11 @@ fun LocalModList(
     },
     onSelect: (Int) -> Unit = {}
 ) {
-    var selected by remember { mutableStateOf(-1) }
+    val selected = remember { mutableStateOf(-1) }
     LazyColumn(modifier = modifier) {
-        itemsIndexed(list) { index, bean ->
-            LocalModItem(bean, selected == index,
-                checked = when (index) {
-                    0, 1, 2, 3 -> true
-                    6, 7 -> true
-                    else -> false
-                },
-                onSelect = {
-                    selected = if (selected == index) -1 else index
-                    onSelect(index)
-                },
-                onCheck = {})
+        // A row shows and toggles its mod's selection through the check box; a tap opens the row.
+        items(list.size, contentType = localModListContentType(list)) { index ->
+            LocalModListItem(list, index, onSelect, selected)
         }
     }
 }

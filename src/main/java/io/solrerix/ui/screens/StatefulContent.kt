@@ -65,6 +65,7 @@ inline fun StatefulContent(
             .padding(6.dp)
     ) {
         when (actionState) {
+            ActionState.Idle -> {}
             is ActionState.Running -> {
                 LinearProgressIndicator(
                     modifier = Modifier

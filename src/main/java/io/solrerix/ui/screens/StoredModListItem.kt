@@ -44,9 +44,9 @@ class StoredModListItem(
             }
 
         ManagedModItem(
-            item = bean,
-            isSelected = isSelected,
-            state = uiState,
+            modBean = bean,
+            selected = isSelected,
+            itemState = uiState,
             onSelect = onSelect,
             action = {
                 IconButton(onClick = { onAction(i) }) {

@@ -52,3 +52,15 @@ fun <T, R> MutableStateFlow<T>.convert(onConvert: (T) -> R, onReverse: (R) -> T)
         }
     })
 }
+
+/**
+ * A MutableState that reads [state] and hands writes to [setValue].
+ */
+class AsMutableState<T>(private val state: State<T>, private val setValue: (T) -> Unit) : MutableState<T> {
+    override var value: T
+        get() = state.value
+        set(value) = setValue(value)
+
+    override fun component1(): T = value
+    override fun component2(): (T) -> Unit = setValue
+}

@@ -1,6 +1,7 @@
 package io.solrerix.ui.utils
 
 import com.google.gson.reflect.TypeToken
+import io.solrerix.ui.data.Config
 import okhttp3.Dns
 import java.net.InetAddress
 
@@ -32,7 +33,7 @@ class GithubDns : Dns {
         // This request goes out without this resolver, which is still loading its map.
         val body = NetManager.requestWithoutDns {
             get()
-            url("https://raw.hellogithub.com/hosts.json")
+            url(Config.GITHUB_DNS_CONFIG_URL)
         }.body.string()
         logger.d { "loadGithubDns done" }
 

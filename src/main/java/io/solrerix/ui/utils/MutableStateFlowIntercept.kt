@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-private class MutableStateFlowIntercept<T>(
+internal class MutableStateFlowIntercept<T>(
     private val delegate: MutableStateFlow<T>,
     private val onUpdate: (T) -> Unit,
 ) : MutableStateFlow<T> {

@@ -1,12 +1,13 @@
 package io.solrerix.ui.utils
 
+import io.solrerix.ui.data.Config
 import me.lwb.logger.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
-private val logger = Logger.get("NetManager")
+internal val logger = Logger.get("NetManager")
 
 object NetManager {
     private val baseClient = OkHttpClient.Builder().build()
@@ -97,7 +98,7 @@ object NetManager {
         val realUrl = if (url.startsWith("http") || url.startsWith("ftp")) {
             url
         } else {
-            "https://github.com/ModinMobileSTS/ModStore/raw/refs/heads/main/${url.trimStart('/')}"
+            "${Config.REMOTE_MOD_STORE_BASE_URL}${url.trimStart('/')}"
         }
         return request {
             url(realUrl)

@@ -17,7 +17,7 @@ open class BaseLoadingViewModel(application: Application) : AndroidViewModel (ap
     /**
      * Every log line also goes into logs, as the message followed by any stack trace.
      */
-    protected val logger = Logger.get(this::class.java.simpleName).apply {
+    internal val logger = Logger.get(this::class.java.simpleName).apply {
         logPrinter = logPrinter.logAlso { level, tag, message, throwable ->
             appendLog(message.toString() + throwable?.stackTraceToString().orEmpty())
         }

@@ -9,8 +9,8 @@ class LoadInstalledModsAction(private val model: ModManagerViewModel){
         scope.setProgress(-1, "正在加载模组")
         // One fresh Idle flow per mod keeps both lists the same length and index-aligned.
         model.installedModsState.value = ModManagerViewModel.StoredModsState(
-            mods = model.modsManager.allMods,
-            stateFlows = model.modsManager.allMods.map { MutableStateFlow<UiState>(UiState.Idle) }
+            mods = model.modsManager.getAllMods(),
+            states = model.modsManager.getAllMods().map { MutableStateFlow<UiState>(UiState.Idle) }
         )
         scope.setCompleteThenIdle()
     }

@@ -27,7 +27,7 @@ class LoadStoredModsAction(
         // index.
         model.storedModsState.value = ModManagerViewModel.StoredModsState(
             mods = installedMods.mapIndexed{ index, entry -> ModBean.formInfo(index, entry.value)},
-            stateFlows = installedMods.map{ MutableStateFlow<UiState>(UiState.Idle) }
+            states = installedMods.map{ MutableStateFlow<UiState>(UiState.Idle) }
         )
         scope.setCompleteThenIdle()
     }

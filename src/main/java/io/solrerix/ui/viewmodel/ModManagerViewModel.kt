@@ -35,12 +35,12 @@ class ModManagerViewModel(application: Application) : BaseLoadingViewModel(appli
      */
     private lateinit var loadJob: Job
 
-    private val repository = ModStoreRepository()
+    internal val repository = ModStoreRepository()
 
     private val spire by lazy {
-        SpireManager.getInstance()
+        SpireManager.instance
     }
-    private val modsManager: ModsManager by lazy {
+    internal val modsManager: ModsManager by lazy {
        spire.modsManager
     }
 
@@ -69,7 +69,7 @@ class ModManagerViewModel(application: Application) : BaseLoadingViewModel(appli
         }
         loadJob = viewModelScope.launch(Dispatchers.IO) {
             runAction {
-                loadStoredMods(it)
+                LoadStoredModsAction(this@ModManagerViewModel)(it)
             }.collect(uiState)
         }
     }
@@ -81,7 +81,7 @@ class ModManagerViewModel(application: Application) : BaseLoadingViewModel(appli
         }
         loadJob = viewModelScope.launch(Dispatchers.IO) {
             runAction {
-                loadMods(it)
+                LoadInstalledModsAction(this@ModManagerViewModel)(it)
             }.collect(uiState)
         }
     }
@@ -110,7 +110,7 @@ class ModManagerViewModel(application: Application) : BaseLoadingViewModel(appli
         clearLogs()
         viewModelScope.launch(Dispatchers.IO) {
             runAction { statefulFlow ->
-                addMods(statefulFlow, uris)
+                AddModsAction(this@ModManagerViewModel, uris)(statefulFlow)
             }.collect(localImportState)
         }
     }
@@ -129,7 +129,7 @@ class ModManagerViewModel(application: Application) : BaseLoadingViewModel(appli
                 return@launch
             }
             runAction { statefulFlow ->
-                addMod(statefulFlow, bean)
+                AddModAction(this@ModManagerViewModel, bean)(statefulFlow)
             }.collect(state)
         }
     }
@@ -156,13 +156,13 @@ class ModManagerViewModel(application: Application) : BaseLoadingViewModel(appli
         }
         viewModelScope.launch{
             runAction { statefulFlow ->
-                exportMod(statefulFlow, uri, exportIndex)
+                ExportModAction(this@ModManagerViewModel, uri, exportIndex)(statefulFlow)
             }.collect(exportModUiState)
         }
     }
 
-    private fun downloadMod(bean: StoredModInfo, publishProgress: (Int) -> Unit){
-        NetManager.download(bean.url ?: "").body().use{ body ->
+    internal fun downloadMod(bean: StoredModInfo, publishProgress: (Int) -> Unit){
+        NetManager.download(bean.url ?: "").body.use{ body ->
             val total = body.contentLength()
             val inputStream = body.byteStream()
             logger.debug("downloadMod ${bean.modid} ${total / 1024} kb")

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.updateAndGet
 
@@ -27,13 +27,13 @@ import me.lwb.logger.Logger
 class ModsViewModel(
     application: Application
 ) : BaseLoadingViewModel(application) {
-    private val spire: SpireManager by lazy { SpireManager.instance }
-    private val modsManager: ModsManager by lazy { spire.modsManager }
+    internal val spire: SpireManager by lazy { SpireManager.instance }
+    internal val modsManager: ModsManager by lazy { spire.modsManager }
     val filter = MutableStateFlow("")
     val allMods = MutableStateFlow<List<ModBean>>(emptyList())
-    val allModsWithFiltered = flowCombine(allMods, filter) { mods, filter ->
+    val allModsWithFiltered = combine(allMods, filter) { mods, filter ->
         if (filter.isNotBlank()) {
-            mods.filter { it.contains(filter) }
+            filterModsByText(mods, filter)
         } else mods
     }
     val isPatchValid = MutableStateFlow(false)
@@ -119,7 +119,7 @@ class ModsViewModel(
                 allMods.value.filter { it.selected }
                     .map { it.file }
                     .sorted()
-            val confirmSelectedMods = modsManager.selectedMods.sorted()
+            val confirmSelectedMods = modsManager.getSelectedMods().sorted()
             val logger = logger
             if (logger.level <= Logger.LogLevel.DEBUG) {
                 logger.log(
@@ -160,7 +160,7 @@ class ModsViewModel(
         loadModsJob?.cancel()
         loadModsJob = viewModelScope.launch(Dispatchers.Main) {
             val tmp = withContext(Dispatchers.Default) {
-                modsManager.loadMods()
+                loadModsElements(this@ModsViewModel)
             }
             allMods.value = tmp.sortedWith(sort.value.comparator)
             updatePatchesState()
@@ -175,7 +175,7 @@ class ModsViewModel(
         }
         viewModelScope.launch(Dispatchers.IO) {
             runAction {
-                modsManager.compileMods()
+                compileModsInScope(this, this@ModsViewModel)
             }.collect(uiState)
         }
     }

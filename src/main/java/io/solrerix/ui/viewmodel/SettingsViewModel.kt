@@ -23,14 +23,14 @@ class SettingsViewModel(application: Application):AndroidViewModel(application){
 
     val uiState = MutableStateFlow<UiState>(UiState.Idle)
 
-    var prefsState = SpireManager.getInstance().settings.preferences
+    var prefsState = SpireManager.instance.settings.preferences
 
     //写入时先同步到ReportManager
-    val report = CustomMutableStateFlow<Boolean>(setCallback = {state,v ->
-        ReportManager.setAutoReportEnable(v)
+    val report = CustomMutableStateFlow<Boolean>(onUpdate = {state,v ->
+        ReportManager.autoReportEnable = v
         state.value = v
-    }, onStart = true,
-        subscribeObserver = { ReportManager.isAutoReportEnable() })
+    }, init = true,
+        onInitLoad = { ReportManager.isAutoReportEnable })
 
     fun exportSettings(uri:Uri){
         viewModelScope.launch {
@@ -39,7 +39,7 @@ class SettingsViewModel(application: Application):AndroidViewModel(application){
                 getApplication<Application>().contentResolver.openOutputStream(uri).use {
                     // openOutputStream may return null, and the assertion then throws inside the
                     // action.
-                    ZipUtils.compress(it!!,SpireManager.getInstance().preferencesDir.path)
+                    ZipUtils.compress(it!!,SpireManager.instance.preferencesDir.path)
                 }
                 setCompleteThenIdle("导出成功",1000)
             }.collect(uiState)
@@ -50,7 +50,7 @@ class SettingsViewModel(application: Application):AndroidViewModel(application){
         viewModelScope.launch {
             runAction {
                 setProgress(-1,"清理中")
-                SpireManager.getInstance().clearPreferences()
+                SpireManager.instance.clearPreferences()
                 setCompleteThenIdle("清理成功",1000)
             }.collect(uiState)
         }
@@ -59,23 +59,7 @@ class SettingsViewModel(application: Application):AndroidViewModel(application){
     fun importSettings(uri: Uri) {
         viewModelScope.launch {
             runAction {
-                setProgress(-1,"导入中")
-                val preferencesDir = SpireManager.getInstance().preferencesDir
-                getApplication<Application>().contentResolver.openInputStream(uri).use {
-                    ZipUtils.decompress(it!!,preferencesDir.path)
-                }
-                // This runs before the check so that files nested in a "preferences" folder are
-                // moved up first, because the check skips directories.
-                tryTrimPreferences(preferencesDir)
-                //导入的设置文件须为字符串键值表
-                val type = StringMapTypeToken().type
-                // The parsed maps are discarded. Each top-level file is parsed only so that
-                // malformed JSON, or a value that is not a string, throws and stops the action
-                // before the success state. Extracted files are not removed.
-                preferencesDir.children().forEach { file ->
-                    if (file.isFile) Gson().fromJson<Map<String, String>>(file.readText(), type)
-                }
-                setCompleteThenIdle("导入成功",1000)
+                ImportSettingsAction(this@SettingsViewModel, uri)(it)
             }.collect(uiState)
         }
     }
@@ -97,7 +81,7 @@ class SettingsViewModel(application: Application):AndroidViewModel(application){
     fun clearCompileCache(){
         viewModelScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO){
-                SpireManager.getInstance().clearCompileCache()
+                SpireManager.instance.clearCompileCache()
             }
             // The toast is shown on the Main dispatcher only after the IO work has finished.
             Toast.makeText(getApplication<Application>(), "清除成功", Toast.LENGTH_SHORT).show()

@@ -22,7 +22,7 @@ fun compileModsInScope(scope: ActionRunScope, model: ModsViewModel) {
 
     // Runs only after startCompile returns normally, so a failed compile leaves the saved
     // selection and isPatchValid untouched.
-    model.modsManager.selectedMods = checkedMods.map { it.file }
+    model.modsManager.setSelectedMods(checkedMods.map { it.file })
     model.modsManager.invalidateAllModsCache()
     model.modsManager.clearUnuseDexes()
     model.isPatchValid.value = true

@@ -83,6 +83,14 @@ public class ProgressPublish {
        stepTime = curTime;
    }
 
+    public Step getStep(){
+        return currentStep;
+    }
+
+    public float getStepProgress(){
+        return stepProgress;
+    }
+
     public void complete(){
         printStepCost();
     }

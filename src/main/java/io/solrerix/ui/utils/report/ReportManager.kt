@@ -33,7 +33,7 @@ object ReportManager {
      */
     fun init(context: Context): Boolean {
         this.context = context.applicationContext
-        val isGameProcess = ProcessUtils.isGameProcess()
+        val isGameProcess = ProcessUtils.isGameProcess
 
         // 非游戏进程，初始化上报组件
         if (isAutoReportEnable && !isGameProcess) {
@@ -114,7 +114,7 @@ object ReportManager {
                     // without "Mods".
                     try {
                         map["Mods"] =
-                            SpireManager.instance.modsManager.selectedMods.map { ModBean.readModBean(it, -1, true) }.map { it?.modid }.toString()
+                            SpireManager.instance.modsManager.getSelectedMods().map { ModBean.readModBean(it, -1, true) }.map { it?.modid }.toString()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -1,0 +1,5 @@
+package com.evacipated.cardcrawl.modthespire.ex;
+
+public interface ExConstructorAccessor {
+    Object newInstance(Object[] parameters);
+}
