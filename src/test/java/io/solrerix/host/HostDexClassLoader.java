@@ -2,14 +2,14 @@ package io.solrerix.host;
 
 import com.googlecode.d2j.dex.Dex2jar;
 import dalvik.system.BaseDexClassLoader;
-import dalvik.system.DexFile;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,16 +49,12 @@ public class HostDexClassLoader {
         throw new ClassNotFoundException(name);
     }
 
+    @SuppressWarnings("unchecked")
     private File[] dexFiles() throws ReflectiveOperationException {
         Object pathList = field(BaseDexClassLoader.class, "pathList").get(realLoader);
-        Object elements = field(pathList.getClass(), "dexElements").get(pathList);
-        File[] files = new File[Array.getLength(elements)];
-        for (int i = 0; i < files.length; i++) {
-            Object element = Array.get(elements, i);
-            DexFile dexFile = (DexFile) field(element.getClass(), "dexFile").get(element);
-            files[i] = new File(dexFile.getName());
-        }
-        return files;
+        Method getDexPaths = pathList.getClass().getDeclaredMethod("getDexPaths");
+        getDexPaths.setAccessible(true);
+        return ((java.util.List<String>) getDexPaths.invoke(pathList)).stream().map(File::new).toArray(File[]::new);
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -74,11 +70,12 @@ public class HostDexClassLoader {
         Map<String, byte[]> classes = new HashMap<>();
         byte[] bytes = Files.readAllBytes(dex.toPath());
         if (hasDex(bytes)) {
-            ByteArrayOutputStream jar = new ByteArrayOutputStream();
-            Dex2jar.from(bytes).skipDebug(false).doTranslate(jar);
-            try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(jar.toByteArray()))) {
-                for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                    if (e.getName().endsWith(".class")) classes.put(e.getName(), in.readAllBytes());
+            Path out = Files.createTempDirectory("dex2jar");
+            Dex2jar.from(bytes).skipDebug(false).to(out);
+            try (Stream<Path> files = Files.walk(out)) {
+                for (Path f : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) {
+                    if (f.toString().endsWith(".class")) classes.put(out.relativize(f).toString().replace(File.separatorChar, '/'), Files.readAllBytes(f));
+                    Files.delete(f);
                 }
             }
         }

@@ -64,7 +64,6 @@ public class ModInfoUtils {
                 for (ModInfo modInfo : modInfos) {
                     if (!Objects.equals(modInfo.ID, "basemod")) {
                         modInfos2.add(modInfo);
-                        break;
                     }
                 }
                 System.out.println("Reordered " + modInfos2);
