@@ -2,8 +2,13 @@ package io.solrerix
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -15,6 +20,7 @@ import java.util.jar.JarEntry
 import java.util.jar.JarOutputStream
 import org.objectweb.asm.ClassWriter
 import org.objectweb.asm.Opcodes
+import org.robolectric.Robolectric
 import org.robolectric.Shadows
 
 /**
@@ -83,3 +89,24 @@ fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 60_000) =
  */
 fun startedActivities(activity: Activity): List<String> =
     generateSequence { Shadows.shadowOf(activity).nextStartedActivity }.mapNotNull { it.component?.className }.toList()
+
+/**
+ * A picker's answer as a document provider gives it: content://test.docs/<path> names and opens
+ * the file at <path>.
+ */
+class DocsProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(File(uri.path!!).name)) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.parseMode(mode))
+    override fun getType(uri: Uri) = "application/java-archive"
+    override fun insert(uri: Uri, values: ContentValues?) = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+}
+
+fun docUri(file: File): Uri {
+    Robolectric.setupContentProvider(DocsProvider::class.java, "test.docs")
+    return Uri.parse("content://test.docs" + file.absolutePath)
+}

@@ -206,6 +206,8 @@ class ModManagerActivity : ComponentActivity() {
                 Column(
                     Modifier.fillMaxSize()
                 ) {
+                    // The load's state: its progress, or why the store couldn't be read.
+                    UiStateLayout(uiState.value)
                     StoredModList(
                         storedModStates.value.mods,
                         storedModStates.value.states,

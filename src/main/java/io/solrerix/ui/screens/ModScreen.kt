@@ -117,9 +117,11 @@ fun InstalledModList(
             // Tapping the open item closes it (back to -1) and tapping another moves the selection
             // there. Selection follows the position, not the mod, so it stays on the same index if
             // the list changes order.
-            // The action button opens the row's menu: delete, rename, export.
+            // The action button opens the row's menu: delete, rename, export. The content is called
+            // from a lambda: a class with a composable supertype can't be invoked as the function.
+            val content = InstalledModItemContent(onRename, index, onRemove, onExport, action)
             ManagedModItem(bean, selected == index, state,
-                action = InstalledModItemContent(onRename, index, onRemove, onExport, action),
+                action = { content() },
                 onSelect = {
                     selected = if (selected == index) -1 else index
                 })
