@@ -110,3 +110,11 @@ fun docUri(file: File): Uri {
     Robolectric.setupContentProvider(DocsProvider::class.java, "test.docs")
     return Uri.parse("content://test.docs" + file.absolutePath)
 }
+
+/**
+ * Robolectric doesn't create the manifest's content providers; compose resources (the preference
+ * dialogs' buttons) needs its context provider.
+ */
+fun installResourcesProvider() {
+    Robolectric.setupContentProvider(org.jetbrains.compose.resources.AndroidContextProvider::class.java, "io.solrerix.resources.AndroidContextProvider")
+}
