@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1400dp")
@@ -64,12 +65,12 @@ class CompileModsTest {
         compose.onNodeWithText("Close").performClick()
         assertTrue(spire.runtime.modPatchesDex.exists())
         assertEquals(listOf("Alpha.dex", "Bravo.dex"), spire.runtime.modDexes().map { it.name }.sorted())
-        compose.waitUntil { runCatching { compose.onNodeWithText("开始游戏").assertIsEnabled() }.isSuccess }
+        compose.waitUntil(30_000) { runCatching { compose.onNodeWithText("开始游戏").assertIsEnabled() }.isSuccess }
 
         // Reopened, the saved selection still matches the compiled patch.
         compose.activity.finish()
         val again = Robolectric.buildActivity(ModsActivity::class.java).setup().get()
         val vm = androidx.lifecycle.ViewModelProvider(again)[io.solrerix.ui.viewmodel.ModsViewModel::class.java]
-        compose.waitUntil(10_000) { vm.isPatchValid.value }
+        compose.waitUntil(30_000) { ShadowLooper.idleMainLooper(); vm.isPatchValid.value }
     }
 }

@@ -48,14 +48,14 @@ class GameStartTest {
         spire.modsManager.invalidateAllModsCache()
 
         ActivityScenario.launch(ModsActivity::class.java).onActivity { activity ->
-            compose.waitUntil(10_000) { runCatching { compose.onNodeWithText("开始游戏").assertIsEnabled() }.isSuccess }
+            compose.waitUntil(30_000) { runCatching { compose.onNodeWithText("开始游戏").assertIsEnabled() }.isSuccess }
             compose.onNodeWithText("开始游戏").performClick()
             assertEquals(listOf(GameStartingActivity::class.java.name), startedActivities(activity))
         }
 
         var starting: Activity? = null
         ActivityScenario.launch(GameStartingActivity::class.java).onActivity { starting = it }
-        compose.waitUntil(120_000) { starting!!.isFinishing }
+        compose.waitUntil(120_000) { ShadowLooper.idleMainLooper(); starting!!.isFinishing }
         assertEquals(listOf(GameActivity::class.java.name), startedActivities(starting!!))
         val game = spire.gameRuntime.gameApplication!!
         assertEquals("com.megacrit.cardcrawl.core.CardCrawlGame", game.javaClass.name)

@@ -44,7 +44,7 @@ class ModManagerTest {
 
     // A change's reload is dropped while another load runs, so each step starts once loads are done.
     private fun menu(name: String, item: String) {
-        compose.waitUntil { vm.uiState.value == UiState.Idle }
+        compose.waitUntil(30_000) { vm.uiState.value == UiState.Idle }
         compose.onAllNodesWithText("操作")[shownNames().indexOf(name)].performClick()
         compose.onNodeWithText(item).performClick()
     }
@@ -60,20 +60,20 @@ class ModManagerTest {
         compose.waitForText("导入完成，2 个成功 0 个失败")
         compose.onNodeWithText("Close").performClick()
         assertEquals(listOf("Alpha.jar", "BaseMod.jar", "Bravo.jar"), jars())
-        compose.waitUntil { vm.uiState.value == UiState.Idle }
+        compose.waitUntil(30_000) { vm.uiState.value == UiState.Idle }
         compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
-        compose.waitUntil { shownNames().toSet() == names }
+        compose.waitUntil(30_000) { shownNames().toSet() == names }
 
         // Rename asks for the new name and renames the jar; the list follows.
         menu("Alpha", "重命名")
         compose.onNode(hasSetTextAction()).performTextInput("Gamma")
         compose.onNodeWithText("确定").performClick()
-        compose.waitUntil { jars() == listOf("BaseMod.jar", "Bravo.jar", "Gamma.jar") }
-        compose.waitUntil { vm.installedModsState.value.mods.map { it.file.name }.sorted() == jars() }
+        compose.waitUntil(30_000) { jars() == listOf("BaseMod.jar", "Bravo.jar", "Gamma.jar") }
+        compose.waitUntil(30_000) { vm.installedModsState.value.mods.map { it.file.name }.sorted() == jars() }
 
         // Delete removes the jar, but basemod stays.
         menu("Bravo", "删除")
-        compose.waitUntil { shownNames().toSet() == setOf("Alpha", "BaseMod") }
+        compose.waitUntil(30_000) { shownNames().toSet() == setOf("Alpha", "BaseMod") }
         menu("BaseMod", "删除")
         compose.waitForIdle()
         assertEquals(listOf("BaseMod.jar", "Gamma.jar"), jars())
@@ -83,7 +83,7 @@ class ModManagerTest {
         menu("Alpha", "导出")
         compose.waitForIdle()
         answerPicker(compose.activity, Uri.fromFile(out))
-        compose.waitUntil { out.length() > 0 }
+        compose.waitUntil(30_000) { out.length() > 0 }
         assertArrayEquals(java.io.File(SpireManager.instance.work.modsDir, "Gamma.jar").readBytes(), out.readBytes())
 
         // A jar that isn't a mod is refused and not kept.

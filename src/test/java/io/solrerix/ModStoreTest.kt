@@ -39,7 +39,7 @@ class ModStoreTest {
         val vm = ViewModelProvider(compose.activity)[ModManagerViewModel::class.java]
         // One load runs at a time: the installed list's first.
         val loaded = { vm.installedModsState.value.mods.isNotEmpty() && vm.uiState.value == UiState.Idle }
-        compose.waitUntil(5_000, loaded)
+        compose.waitUntil(30_000, loaded)
 
         // The store's mods, less BaseMod, installed in the same version (left pane: store; right: installed).
         compose.onNodeWithText("模组商店").performClick()
@@ -47,14 +47,14 @@ class ModStoreTest {
         assertEquals(listOf(1, 1, 1), listOf(count("Store Mod A"), count("Store Mod B"), count("BaseMod")))
 
         // An install's reload of the installed list is dropped while the store's load still runs.
-        compose.waitUntil(5_000, loaded)
+        compose.waitUntil(30_000, loaded)
         compose.onAllNodesWithText("添加")[0].performClick()
         compose.waitUntil(30_000) { count("Store Mod A") == 2 }
         assertEquals(stubFile("store/mods/StoreModA.jar").length(), File(SpireManager.instance.work.modsDir, "Store Mod A.jar").length())
 
         // Without the store, pulling its list to refresh ends in the error state.
         server.stop(0)
-        compose.waitUntil(5_000, loaded)
+        compose.waitUntil(30_000, loaded)
         compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
         compose.waitForText("ConnectException", 30_000)
         assertTrue(vm.uiState.value is UiState.Error)

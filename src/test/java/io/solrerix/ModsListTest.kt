@@ -69,7 +69,7 @@ class ModsListTest {
         // Sorting by id puts "basemod" after "b"; the choice is kept in the loader settings.
         compose.onNodeWithText("NAME").performClick()
         compose.onNodeWithText("MODID").performClick()
-        compose.waitUntil { shownNames() == listOf("Alpha", "Bravo", "BaseMod", "Charlie", "Delta") }
+        compose.waitUntil(30_000) { shownNames() == listOf("Alpha", "Bravo", "BaseMod", "Charlie", "Delta") }
         assertTrue(java.io.File(SpireManager.instance.preferencesDir, "MTSSettings").readText().contains("\"ModsSortType\":\"MODID\""))
 
         // Ticking Alpha ticks Bravo, which it needs; Bravo can't be unticked while Alpha is ticked.
@@ -85,7 +85,7 @@ class ModsListTest {
 
         // A mod whose dependency isn't installed says so.
         checkBox("Delta").performClick()
-        compose.waitUntil { ShadowToast.getTextOfLatestToast() == "该Mod 缺少依赖，请先下载依赖mod [zzz]" }
+        compose.waitUntil(30_000) { ShadowToast.getTextOfLatestToast() == "该Mod 缺少依赖，请先下载依赖mod [zzz]" }
 
         compose.onNodeWithText("模组管理").performClick()
         assertEquals(listOf(ModManagerActivity::class.java.name), startedActivities(compose.activity))

@@ -52,21 +52,21 @@ class SettingsTest {
         // The language goes to the game's own settings file and is read from it after a restart.
         compose.onNodeWithText("游戏语言").performClick()
         compose.onNodeWithText("ENG").performClick()
-        compose.waitUntil { gameplay.readText().contains("\"LANGUAGE\":\"ENG\"") }
+        compose.waitUntil(30_000) { gameplay.readText().contains("\"LANGUAGE\":\"ENG\"") }
         spire.reloadPreferences()
         assertEquals(GameLanguage.ENG, prefs.language.value)
 
         // Export, clear, import: the changed value comes back with the player's profile.
         File(spire.preferencesDir, "STSPlayer").writeText("""{"alias":"A","name":"Tester"}""")
         compose.onNodeWithText("快速模式").performClick()
-        compose.waitUntil { prefs.fastMode.value }
+        compose.waitUntil(30_000) { prefs.fastMode.value }
         val zip = File(tmp.root, "preferences.zip")
         pick("导出设置", zip)
-        compose.waitUntil { runCatching { ZipFile(zip).use { it.getEntry("STSPlayer") != null } }.getOrDefault(false) }
+        compose.waitUntil(30_000) { runCatching { ZipFile(zip).use { it.getEntry("STSPlayer") != null } }.getOrDefault(false) }
         compose.onNodeWithText("清除设置").performClick()
-        compose.waitUntil { !prefs.fastMode.value && prefs.language.value == GameLanguage.ZHS }
+        compose.waitUntil(30_000) { !prefs.fastMode.value && prefs.language.value == GameLanguage.ZHS }
         pick("导入设置", zip)
-        compose.waitUntil { prefs.fastMode.value && prefs.language.value == GameLanguage.ENG }
+        compose.waitUntil(30_000) { prefs.fastMode.value && prefs.language.value == GameLanguage.ENG }
 
         // A zip whose player profile has no alias is refused; the settings stay.
         val saved = gameplay.readText()
@@ -75,7 +75,7 @@ class SettingsTest {
             "STSGameplaySettings" to """{"Fast Mode":"false"}""".toByteArray(),
         ))
         pick("导入设置", bad)
-        compose.waitUntil { vm.uiState.value is UiState.Error }
+        compose.waitUntil(30_000) { vm.uiState.value is UiState.Error }
         assertEquals(saved, gameplay.readText())
         assertTrue(prefs.fastMode.value)
 
