@@ -1,6 +1,9 @@
 package io.solrerix
 
 import android.net.Uri
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -56,6 +59,11 @@ class SettingsTest {
         spire.reloadPreferences()
         assertEquals(GameLanguage.ENG, prefs.language.value)
 
+        // 松开时悬停 follows 鼠标窗口 on the open screen.
+        compose.onNodeWithText("松开时悬停").assertIsEnabled()
+        compose.onNodeWithText("鼠标窗口").performClick()
+        compose.onNodeWithText("松开时悬停").assertIsNotEnabled()
+
         // Export, clear, import: the changed value comes back with the player's profile.
         File(spire.preferencesDir, "STSPlayer").writeText("""{"alias":"A","name":"Tester"}""")
         compose.onNodeWithText("快速模式").performClick()
@@ -78,6 +86,7 @@ class SettingsTest {
         compose.waitUntil(30_000) { vm.uiState.value is UiState.Error }
         assertEquals(saved, gameplay.readText())
         assertTrue(prefs.fastMode.value)
+        compose.onNodeWithText("无效存档", substring = true).assertIsDisplayed()
 
         // Automatic reports follow their switch.
         compose.onNodeWithText("自动报告错误").performClick()

@@ -8,6 +8,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Text
@@ -21,6 +22,7 @@ import io.solrerix.core.game.HelperKeyAction
 import io.solrerix.ui.data.DisplayMode
 import io.solrerix.ui.data.GameLanguage
 import io.solrerix.ui.screens.SlayTheSpireContainer
+import io.solrerix.ui.screens.UiStateLayout
 import io.solrerix.ui.utils.collectAsMutableState
 import io.solrerix.ui.viewmodel.SettingsViewModel
 import me.lwb.logger.Logger
@@ -47,10 +49,14 @@ class SettingsActivity : ComponentActivity() {
         enableEdgeToEdge()
         setContent {
             SlayTheSpireContainer(title = "设置") {
-                // The preference items below need the locals this supplies, so Content must stay
-                // inside it. The preview wraps it for the same reason.
-                ProvidePreferenceLocals {
-                    Content()
+                Column {
+                    // The state of the last export, import or clear: its progress, result or error.
+                    UiStateLayout(vm.uiState.collectAsState().value)
+                    // The preference items below need the locals this supplies, so Content must
+                    // stay inside it. The preview wraps it for the same reason.
+                    ProvidePreferenceLocals {
+                        Content()
+                    }
                 }
             }
         }
@@ -87,6 +93,7 @@ class SettingsActivity : ComponentActivity() {
         // Every rememberState lambda below returns a state held in prefs, so each row follows the
         // view model's values.
         val prefs by vm.prefsState.collectAsState()
+        val floatingWindowEnable by prefs.floatingWindowEnable.collectAsState()
         LazyColumn(
             modifier = Modifier.fillMaxSize()
         ) {
@@ -143,13 +150,13 @@ class SettingsActivity : ComponentActivity() {
                 rememberState = { prefs.floatingWindowEnable.collectAsMutableState() },
             )
             // This is only editable while the mouse window switch is on. The enabled lambda reads
-            // the current value, so toggling that switch updates this row.
+            // that switch's Compose state, so toggling it updates this row.
             switchPreference(
                 key = "release_hover",
                 defaultValue = false,
                 title = { Text(text = "松开时悬停") },
                 rememberState = { prefs.releaseHoverCardEnable.collectAsMutableState() },
-                enabled = { prefs.floatingWindowEnable.value },
+                enabled = { floatingWindowEnable },
             )
             switchPreference(
                 key = "mobile_ui_optimization",
