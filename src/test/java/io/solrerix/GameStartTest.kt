@@ -69,7 +69,8 @@ class GameStartTest {
 
     @Test
     fun tapOnTheFloatingMouseToggleFlipsRightMouseMode() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        val activity = controller.get()
         val rightMode = SpireManager.instance.settings.isMouseRightMode
         val before = rightMode.value
         FloatingManager(activity, SpireManager.instance)
@@ -82,6 +83,11 @@ class GameStartTest {
         touch(MotionEvent.ACTION_UP)
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         assertEquals(!before, rightMode.value)
+        assertEquals(!before, toggle.isSelected)
+        // Once the activity is gone, the toggle no longer follows the setting.
+        controller.destroy()
+        rightMode.value = before
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         assertEquals(!before, toggle.isSelected)
     }
 }

@@ -64,12 +64,15 @@ class ModManagerTest {
         compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
         compose.waitUntil(30_000) { shownNames().toSet() == names }
 
-        // Rename asks for the new name and renames the jar; the list follows.
+        // Rename asks for the new name and renames the jar; the list and the selection follow.
+        val modsManager = SpireManager.instance.modsManager
+        modsManager.setSelectedMods(listOf(java.io.File(SpireManager.instance.work.modsDir, "Alpha.jar")))
         menu("Alpha", "重命名")
         compose.onNode(hasSetTextAction()).performTextInput("Gamma")
         compose.onNodeWithText("确定").performClick()
         compose.waitUntil(30_000) { jars() == listOf("BaseMod.jar", "Bravo.jar", "Gamma.jar") }
         compose.waitUntil(30_000) { vm.installedModsState.value.mods.map { it.file.name }.sorted() == jars() }
+        assertEquals(listOf("Gamma.jar"), modsManager.getSelectedMods().map { it.name })
 
         // Delete removes the jar, but basemod stays.
         menu("Bravo", "删除")
@@ -78,13 +81,15 @@ class ModManagerTest {
         compose.waitForIdle()
         assertEquals(listOf("BaseMod.jar", "Gamma.jar"), jars())
 
-        // Export writes the jar to the document the save dialog gives.
-        val out = tmp.newFile("export.jar")
-        menu("Alpha", "导出")
-        compose.waitForIdle()
-        answerPicker(compose.activity, Uri.fromFile(out))
-        compose.waitUntil(30_000) { out.length() > 0 }
-        assertArrayEquals(java.io.File(SpireManager.instance.work.modsDir, "Gamma.jar").readBytes(), out.readBytes())
+        // Export writes the jar to the document the save dialog gives, each time the mod is picked.
+        for (name in listOf("export.jar", "again.jar")) {
+            val out = tmp.newFile(name)
+            menu("Alpha", "导出")
+            compose.waitForIdle()
+            answerPicker(compose.activity, Uri.fromFile(out))
+            compose.waitUntil(30_000) { out.length() > 0 }
+            assertArrayEquals(java.io.File(SpireManager.instance.work.modsDir, "Gamma.jar").readBytes(), out.readBytes())
+        }
 
         // A jar that isn't a mod is refused and not kept.
         import(docUri(writeJar(tmp.newFile("notes.jar"), mapOf("notes.txt" to "x".toByteArray()))))

@@ -12,6 +12,7 @@ import io.solrerix.core.game.SpireManager
 import io.solrerix.stubs.StoreServer
 import io.solrerix.ui.ModManagerActivity
 import io.solrerix.ui.data.UiState
+import io.solrerix.ui.utils.GithubDns
 import io.solrerix.ui.viewmodel.ModManagerViewModel
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -58,5 +59,7 @@ class ModStoreTest {
         compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
         compose.waitForText("ConnectException", 30_000)
         assertTrue(vm.uiState.value is UiState.Error)
+        // Without the hosts list, names are looked up by the system.
+        assertTrue(GithubDns().lookup("localhost").isNotEmpty())
     }
 }

@@ -15,6 +15,7 @@ import io.solrerix.ui.data.UiState
 import io.solrerix.ui.utils.report.ReportManager
 import io.solrerix.ui.viewmodel.SettingsViewModel
 import java.io.File
+import kotlinx.coroutines.flow.update
 import java.util.zip.ZipFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -92,6 +93,8 @@ class SettingsTest {
         compose.onNodeWithText("自动报告错误").performClick()
         compose.waitForIdle()
         assertFalse(ReportManager.isAutoReportEnable)
+        vm.report.update { true }
+        assertTrue(ReportManager.isAutoReportEnable)
 
         // Clearing the precompile cache removes the compiled mods and the patch.
         val runtime = spire.runtime

@@ -132,6 +132,8 @@ class ModManagerActivity : ComponentActivity() {
                         ActivityResultContracts.CreateDocument("application/java-archive"),
                     ) { uri ->
                         val selection = selectedState.intValue
+                        // Reset once read, so picking the same mod again opens the dialog again.
+                        selectedState.intValue = -1
                         // The uri is null when the save dialog is cancelled, and then nothing is
                         // exported.
                         if (uri != null) {
@@ -139,7 +141,7 @@ class ModManagerActivity : ComponentActivity() {
                         }
                     }
                     // Keyed on the picked index, so the save dialog opens only when the index
-                    // changes. Nothing here resets it to -1 after an export.
+                    // changes; the dialog's result resets it to -1.
                     LaunchedEffect(selectedState.intValue) {
                         val selection = selectedState.intValue
                         if (selection >= 0) {

@@ -22,7 +22,7 @@ object ProcessUtils {
 
   fun killGameProcess(context: Context) = killProcess(context, "game")
 
-  fun killModProcess(context: Context) = killProcess(context, "game")
+  fun killModProcess(context: Context) = killProcess(context, "mod")
 
   private fun killProcess(context: Context, processName: String) {
     val activityManager = ContextCompat.getSystemService(context, ActivityManager::class.java)

@@ -15,10 +15,11 @@ fun Logger.copy(
     tag: String = this.tag,
     level: Logger.LogLevel = this.level,
     logPrinter: Logger.LogPrinter = this.logPrinter,
-    loggerFactory: (subTag: String) -> Logger = { defaultLoggerFactory(it) }
+    loggerFactory: ((subTag: String) -> Logger)? = null
 ): Logger {
+    // Without a factory the copy keeps its own default, which builds sub-loggers from the copy.
     return Logger(tag, level, logPrinter).also {
-        it.loggerFactory = loggerFactory
+        if (loggerFactory != null) it.loggerFactory = loggerFactory
     }
 }
 

@@ -61,6 +61,8 @@ class OutJar {
                     System.out.println(ex);
                     jos.putNextEntry(new JarEntry("stub"));
                 }
+                // The stub entry only lets the jar close; the caller still gets the failure.
+                throw e;
             }finally {
                 jos.close();
             }

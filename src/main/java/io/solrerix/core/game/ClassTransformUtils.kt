@@ -25,7 +25,8 @@ object ClassTransformUtils {
         outputJarPath: String,
     ) {
         val jarFile = JarFile(inputJarPath)
-        JarOutputStream(FileOutputStream(File(outputJarPath))).use { jarOut ->
+        // Both files are closed whether or not the transformation succeeds.
+        jarFile.use { JarOutputStream(FileOutputStream(File(outputJarPath))).use { jarOut ->
             jarFile.entries().asSequence().forEach { entry ->
                 jarFile.getInputStream(entry).use { input ->
                     jarOut.putNextEntry(JarEntry(entry.name))
@@ -50,8 +51,7 @@ object ClassTransformUtils {
                     jarOut.closeEntry()
                 }
             }
-        }
-        jarFile.close()
+        } }
     }
 
     private class ClassAdapter(

@@ -81,8 +81,9 @@ class ModsManager(private val spire: SpireManager) {
     fun clearUnuseDexes() {
         val mods = getSelectedMods()
         for (dex in spire.runtime.modDexes()) {
-            if (mods.contains(dex)) continue
+            if (mods.any { getModDexFile(it) == dex }) continue
             logd { "Clear unused dex $dex" }
+            dex.delete()
         }
     }
 
@@ -182,8 +183,12 @@ class ModsManager(private val spire: SpireManager) {
     fun renameMod(mod: ModBean, newName: String) {
         logd { "renameMod ${mod.modid} $newName" }
         if (mod.modid == "basemod" || mod.modid == "stslib") return
-        // A failed rename leaves the cache and listeners untouched.
-        if (mod.file.renameTo(ModBean.getNewFile(mod, newName))) {
+        // A failed rename leaves the cache and listeners untouched. A selected mod stays selected
+        // under its new file.
+        val newFile = ModBean.getNewFile(mod, newName)
+        val selected = getSelectedMods()
+        if (mod.file.renameTo(newFile)) {
+            if (mod.file in selected) setSelectedMods(selected.map { if (it == mod.file) newFile else it })
             invalidateAllModsCache()
         }
     }

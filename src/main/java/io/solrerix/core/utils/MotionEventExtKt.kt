@@ -11,16 +11,16 @@ fun MotionEvent.setButtonStateCompat(newButtonState: Int): MotionEvent {
         if (pointerCount < 1) {
             return this
         }
-        // Pointer 0 is copied into the shared arrays, which the new event then reads.
-        getPointerProperties(0, MotionEventExt.pointerProperties[0])
-        getPointerCoords(0, MotionEventExt.pointerCoords[0])
+        // Every pointer is copied, so the new event has as many as this one.
+        val pointerProperties = Array(pointerCount) { MotionEvent.PointerProperties().also { p -> getPointerProperties(it, p) } }
+        val pointerCoords = Array(pointerCount) { MotionEvent.PointerCoords().also { c -> getPointerCoords(it, c) } }
         return MotionEvent.obtain(
             downTime,
             eventTime,
             action,
             pointerCount,
-            MotionEventExt.pointerProperties,
-            MotionEventExt.pointerCoords,
+            pointerProperties,
+            pointerCoords,
             metaState,
             newButtonState,
             xPrecision,

@@ -10,6 +10,7 @@ import io.solrerix.core.game.SpireManager
 import io.solrerix.ui.utils.requireViewByIdCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import me.lwb.logger.Logger
@@ -42,18 +43,27 @@ class FloatingMouseWindow(activity: Activity): BaseFloatingWindow(activity) {
                 true
             }
         }
-        // Keep the toggle's selected state in sync with the right-button mode setting
-        GlobalScope.launch(Dispatchers.Main) {
-            SpireManager.instance.settings.isMouseRightMode.collectLatest {
-                val level = Logger.LogLevel.DEBUG
-                // Check the level first, so the message string is not built when debug logging is
-                // off.
-                if (logger.level <= level) {
-                    logger.log(level, "isMouseRightMode = $it", null)
+        // Keep the toggle's selected state in sync with the right-button mode setting while the
+        // window is shown; hiding it or destroying the activity detaches it and ends the collector.
+        floatingRoot.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            private var job: Job? = null
+            override fun onViewAttachedToWindow(v: View) {
+                job = GlobalScope.launch(Dispatchers.Main) {
+                    SpireManager.instance.settings.isMouseRightMode.collectLatest {
+                        val level = Logger.LogLevel.DEBUG
+                        // Check the level first, so the message string is not built when debug
+                        // logging is off.
+                        if (logger.level <= level) {
+                            logger.log(level, "isMouseRightMode = $it", null)
+                        }
+                        mouseToggle.isSelected = it
+                    }
                 }
-                mouseToggle.isSelected = it
             }
-        }
+            override fun onViewDetachedFromWindow(v: View) {
+                job?.cancel()
+            }
+        })
     }
 
     override fun onDraggableViewDoubleClick(view: View, event: MotionEvent): Boolean {

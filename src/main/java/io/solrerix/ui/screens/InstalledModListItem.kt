@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 
 import io.solrerix.core.game.ModBean
@@ -54,8 +55,15 @@ internal fun LazyItemScope.InstalledModListItem(
             IconButton(onClick = { onDelete(index) }) {
                 Icon(Icons.Default.Delete, contentDescription = null)
             }
-            // The same action text is both the label and the argument passed to onRename.
-            OutlinedButton(onClick = { onRename(index, action) }) {
+            // The button asks for the new name, which the dialog hands to onRename.
+            val showRenameDialog = remember { mutableStateOf(false) }
+            InputDialog(
+                title = "重命名",
+                initialValue = "",
+                showDialog = showRenameDialog,
+                onConfirm = { newName -> onRename(index, newName) },
+            )
+            OutlinedButton(onClick = { showRenameDialog.value = true }) {
                 Text(action)
             }
         }

@@ -34,4 +34,20 @@ class CustomMutableStateFlow<T>(
         set(value) {
             onUpdate(delegate, value)
         }
+
+    // The other writes (update, emit, tryEmit) go through the setter too.
+    override fun compareAndSet(expect: T, update: T): Boolean {
+        if (delegate.value != expect) return false
+        value = update
+        return true
+    }
+
+    override suspend fun emit(value: T) {
+        this.value = value
+    }
+
+    override fun tryEmit(value: T): Boolean {
+        this.value = value
+        return true
+    }
 }

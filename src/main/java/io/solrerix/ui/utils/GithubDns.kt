@@ -12,9 +12,10 @@ class GithubDns : Dns {
     private val system = Dns.SYSTEM
 
     override fun lookup(hostname: String): List<InetAddress> {
-        // The hosts list is fetched once, on the first lookup, and reused for every later host.
+        // The hosts list is fetched once, on the first lookup, and reused for every later host. A
+        // failed fetch leaves no list, so every lookup goes to the system resolver.
         if (!github520Loaded) {
-            github520 = loadGithubDns()
+            github520 = runCatching { loadGithubDns() }.getOrNull()
             github520Loaded = true
         }
         // Falls back to the system resolver when the host is not in the list, or when it yields no

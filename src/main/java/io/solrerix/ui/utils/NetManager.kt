@@ -63,6 +63,7 @@ object NetManager {
                 val startTime = System.currentTimeMillis()
                 val response = client.newCall(it).execute()
                 if (!response.isSuccessful) {
+                    response.close()
                     throw IllegalStateException("Not succeed")
                 }
                 val costTime = System.currentTimeMillis() - startTime
@@ -83,6 +84,8 @@ object NetManager {
                 logger.debug("Test Requesting ${it.url}")
                 val startTime = System.currentTimeMillis()
                 val response = client.newCall(it).execute()
+                // Only the status is read, so the response is closed at once.
+                response.close()
                 if (!response.isSuccessful) {
                     throw IllegalStateException("Not succeed")
                 }

@@ -25,11 +25,13 @@ class GameStartingViewModel(application: Application) : BaseLoadingViewModel(app
                     runtime.setExtraLogger(logger)
 
                     // Steps run in this order: basics, then mods, then the game.
-                    runtime.initBasic()
-                    runtime.loadMods()
-                    runtime.loadGame()
-
-                    runtime.setExtraLogger(null)
+                    try {
+                        runtime.initBasic()
+                        runtime.loadMods()
+                        runtime.loadGame()
+                    } finally {
+                        runtime.setExtraLogger(null)
+                    }
                 }
             }.collect(uiState)
         }

@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.getAndUpdate
 
 import java.io.File
 
@@ -123,8 +124,8 @@ class ModManagerViewModel(application: Application) : BaseLoadingViewModel(appli
             val bean = storedModsState.value.mods[index]
             val state = storedModsState.value.states[index]
             // A Running state means this entry is already in progress, so a second request is
-            // ignored.
-            if(state.value is UiState.Running){
+            // ignored. The check sets Running in the same step, so two quick taps can't both pass.
+            if(state.getAndUpdate { if (it is UiState.Running) it else UiState.Running(percentage = 0) } is UiState.Running){
                 logger.debug("Already downloading")
                 return@launch
             }
@@ -168,7 +169,8 @@ class ModManagerViewModel(application: Application) : BaseLoadingViewModel(appli
             logger.debug("downloadMod ${bean.modid} ${total / 1024} kb")
             // Taking File.name keeps only the last path segment, so "a/b" becomes "b.jar".
             modsManager.addMod(File(bean.info.Name + ".jar").name, inputStream){ read ->
-                val progress = (read * 100 / total).toInt()
+                // Without a known length (-1, or 0 for an empty body) the progress is unknown.
+                val progress = if (total > 0) (read * 100 / total).toInt() else -1
                 logger.debug("downloading ${bean.modid} $progress %")
                 publishProgress(progress)
             }

@@ -5,6 +5,7 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class MethodHandleReflection extends ExReflection {
     @Override
@@ -20,8 +21,8 @@ public class MethodHandleReflection extends ExReflection {
             System.out.println(constructor.getDeclaringClass());
             constructor.setAccessible(true);
             MethodHandle methodHandle = MethodHandles.lookup().unreflectConstructor(constructor);
-            // The handle is retyped to return Object, so invokeExact must be called with exactly
-            // the declared parameter types.
+            // The handle is retyped to return Object; invokeWithArguments converts the array's
+            // elements to the declared parameter types.
             methodHandle = methodHandle.asType(MethodType.methodType(Object.class, constructor.getParameterTypes()));
             return new MethodHandleConstructorAccessor(methodHandle);
         }catch (IllegalAccessException ex){
@@ -34,6 +35,12 @@ public class MethodHandleReflection extends ExReflection {
         try{
             field.setAccessible(true);
             MethodHandle methodHandle = MethodHandles.lookup().unreflectSetter(field);
+            // A static setter takes no receiver, so it gets one to ignore; either way the handle is
+            // retyped to (Object, Object), the types that set passes to invokeExact.
+            if (Modifier.isStatic(field.getModifiers())) {
+                methodHandle = MethodHandles.dropArguments(methodHandle, 0, Object.class);
+            }
+            methodHandle = methodHandle.asType(MethodType.methodType(void.class, Object.class, Object.class));
             return new MethodHandleFieldAccessor(methodHandle);
         }catch (IllegalAccessException ex){
             throw new RuntimeException(ex);
@@ -66,9 +73,8 @@ public class MethodHandleReflection extends ExReflection {
         @Override
         public Object newInstance(Object[] parameters) {
             try {
-                // Only constructors whose parameters are exactly (String, int) match this call;
-                // any other signature fails at invokeExact.
-                return (Object) handle.invokeExact((String) parameters[0], (int) (Integer)parameters[1]);
+                // The parameters are handed on whole, so any constructor signature matches.
+                return handle.invokeWithArguments(parameters);
             } catch (Throwable e) {
                 throw new RuntimeException(e);
             }
