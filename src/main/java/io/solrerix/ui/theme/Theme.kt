@@ -10,7 +10,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import io.solrerix.AppExternalSyntheticApiModelOutline0
 
 private val SpireColors = darkColorScheme(
     primary = Color(0xFFE0B45A),
@@ -38,7 +37,7 @@ fun SpireTheme(content: @Composable () -> Unit) {
 fun enableDisplayCutoutContent(activity: Activity) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         val params = activity.window.attributes
-        AppExternalSyntheticApiModelOutline0.m(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
+        params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         activity.window.attributes = params
     }
 }
