@@ -3,7 +3,7 @@ package io.solrerix.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-class SettingsActivityContentSwitchPreference5Summary(
+class ReleaseHoverCardSwitchSummary(
     private val summary: @Composable (Boolean) -> Unit,
     private val state: MutableState<Boolean>,
 ) : @Composable () -> Unit {
