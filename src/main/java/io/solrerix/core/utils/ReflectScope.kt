@@ -80,3 +80,21 @@ class ReflectScope(private val classLoader: ClassLoader) {
         return method
     }
 }
+
+/**
+ * Exceptions from build propagate to the caller.
+ */
+fun <T> ClassLoader.reflect(build: ReflectScope.() -> T): T {
+    return build.invoke(ReflectScope(this))
+}
+/**
+ * Any failure is logged and swallowed. The result of build is discarded.
+ */
+fun <T> ClassLoader.reflectSafe(build: ReflectScope.() -> T) {
+    kotlin.runCatching {
+        build.invoke(ReflectScope(this))
+    }.onFailure {
+        Logger.w("reflectSafe fail",it)
+    }
+
+}

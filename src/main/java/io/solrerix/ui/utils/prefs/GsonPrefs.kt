@@ -1,5 +1,3 @@
-@file:JvmName("GsonPrefsKt")
-
 package io.solrerix.ui.utils.prefs
 
 import com.google.gson.reflect.TypeToken

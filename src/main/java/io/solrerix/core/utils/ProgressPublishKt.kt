@@ -1,1 +1,0 @@
-package io.solrerix.core.utils
