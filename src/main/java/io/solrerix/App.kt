@@ -23,9 +23,7 @@ class App : Application(){
         SpireManager.init(this)
         val name =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName() else ""
-        if (logger.level <= Logger.LogLevel.DEBUG) {
-            logger.log(Logger.LogLevel.DEBUG, "App create v${VersionUtils.getVerName(this)} $name", null)
-        }
+        logger.debug { "App create v${VersionUtils.getVerName(this)} $name" }
         ReportManager.init(this)
         // Installed last, so a crash in the steps above happens before this handler exists.
         CustomActivityOnCrash.install(this)

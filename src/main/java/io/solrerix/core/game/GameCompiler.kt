@@ -69,9 +69,7 @@ class GameCompiler(
         }
 
         if (selectedMods.isEmpty()) {
-            if (logger.level <= Logger.LogLevel.WARNING) {
-                logger.log(Logger.LogLevel.WARNING, "No mods selected", null)
-            }
+            logger.warn { "No mods selected" }
             return
         }
 
@@ -85,9 +83,7 @@ class GameCompiler(
         // transform
         Loader.progress.step = LoaderStep.TRANSFORM_MODS
         spire.modsManager.clearModDexes()
-        if (logger.level <= Logger.LogLevel.VERBOSE) {
-            logger.log(Logger.LogLevel.VERBOSE, "Start jar2dex for mods", null)
-        }
+        logger.verbose { "Start jar2dex for mods" }
         val originModJars = selectedMods.map { it.file }
 
         // Progress is reported before each jar. With 3 jars it reports 0, 0.33 and 0.67, never
@@ -127,15 +123,11 @@ class GameCompiler(
         )
 
         // Patch to dex
-        if (logger.level <= Logger.LogLevel.VERBOSE) {
-            logger.log(Logger.LogLevel.VERBOSE, "Start jar2dex for patched.jar", null)
-        }
+        logger.verbose { "Start jar2dex for patched.jar" }
         Loader.progress.step = LoaderStep.CONVERT_PATCH
         jar2Dex.convert(patchedJar, resultFile)
 
-        if (logger.level <= Logger.LogLevel.VERBOSE) {
-            logger.log(Logger.LogLevel.VERBOSE, "Compile done", null)
-        }
+        logger.verbose { "Compile done" }
         loaderAdapter.close()
         // Completion is signalled only after the patch dex has been written.
         Loader.progress.complete()
@@ -162,9 +154,7 @@ class GameCompiler(
             val costTime = measureTimeMillis {
                 ClassTransformUtils.processJar(inputFile.path, output.path)
             }
-            if (logger.level <= Logger.LogLevel.DEBUG) {
-                logger.log(Logger.LogLevel.DEBUG, "transform($inputFile -> $output) cost $costTime ms", null)
-            }
+            logger.debug { "transform($inputFile -> $output) cost $costTime ms" }
         }
         return outputs
     }

@@ -8,7 +8,6 @@ import io.solrerix.core.prefs.pref
 import io.solrerix.ui.data.DisplayMode
 import io.solrerix.ui.data.GameLanguage
 import kotlinx.coroutines.flow.MutableStateFlow
-import me.lwb.logger.Logger
 
 class GameSettingsManager(private val spire: SpireManager) {
     val preferences = MutableStateFlow(SpirePreferences())
@@ -113,10 +112,6 @@ private inline fun <reified T : Enum<T>> parseEnum(str: String, default: T): T {
     // Match is exact and case-sensitive, so a renamed constant or an empty string falls through to
     // the default.
     T::class.java.enumConstants?.firstOrNull { it.name == str }?.let { return it }
-    val level = Logger.LogLevel.WARNING
-    // The level check skips building the message string when warnings are filtered out.
-    if (logger.level <= level) {
-        logger.log(level, "Parse enum fail $str in ${T::class.java.name}", null)
-    }
+    logger.warn { "Parse enum fail $str in ${T::class.java.name}" }
     return default
 }

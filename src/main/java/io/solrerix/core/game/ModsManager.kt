@@ -243,15 +243,11 @@ class ModsManager(private val spire: SpireManager) {
      * Being inline, the message lambda is built only when the level is enabled.
      */
     private inline fun logd(message: () -> String) {
-        if (logger.level <= Logger.LogLevel.DEBUG) {
-            logger.log(Logger.LogLevel.DEBUG, message(), null)
-        }
+        logger.debug { message() }
     }
 
     private inline fun logw(throwable: Throwable? = null, message: () -> String) {
-        if (logger.level <= Logger.LogLevel.WARNING) {
-            logger.log(Logger.LogLevel.WARNING, message(), throwable)
-        }
+        logger.warnf(throwable) { message() }
     }
 
     /**

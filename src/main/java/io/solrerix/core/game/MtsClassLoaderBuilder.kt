@@ -14,7 +14,6 @@ import java.net.URL
 import java.net.URLClassLoader
 import java.util.Enumeration
 
-import me.lwb.logger.Logger
 
 /**
  * Paths are kept in lookup order: insert puts them first, append puts them last.
@@ -77,9 +76,7 @@ class MtsClassLoaderBuilder(private val spire: SpireManager) {
         val paths = paths.filter { DexUtils.checkDexNotEmpty(File(it)) }.joinToString(":")
         println("Create classLoader $paths resources=$resources")
         BaseDexClassLoader::class.java.declaredConstructors.forEach {
-            if (logger.level <= Logger.LogLevel.DEBUG) {
-                logger.log(Logger.LogLevel.DEBUG, "declaredConstructor=$it", null)
-            }
+            logger.debug { "declaredConstructor=$it" }
         }
         return MtsClassLoader(
             paths,

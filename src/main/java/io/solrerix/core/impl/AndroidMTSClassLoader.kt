@@ -18,10 +18,7 @@ class AndroidMTSClassLoader(
     private val gameLoader = parent
     private val urls = modUrls
     init {
-        val level = Logger.LogLevel.DEBUG
-        if (logger.level <= level) {
-            logger.log(level, "AndroidMTSClassLoader modUrls=${modUrls.contentToString()}", null)
-        }
+        logger.debug { "AndroidMTSClassLoader modUrls=${modUrls.contentToString()}" }
     }
     override fun loadClass(name: String): Class<*> {
         // JndiLookup is always reported missing, so it can never be loaded through this loader.

@@ -33,10 +33,7 @@ class PrefFlow<T>(
 
     init {
         val str = prefs.getString(key, "")
-        val level = Logger.LogLevel.DEBUG
-        if (logger.level <= level) {
-            logger.log(level, "Load setting[$key] = $str", null)
-        }
+        logger.debug { "Load setting[$key] = $str" }
         // A missing or empty stored string yields defaultValue; any other text goes through
         // stringToValue.
         delegate.value = if (str!!.isEmpty() != true) {
@@ -84,10 +81,7 @@ inline fun<reified E: Enum<*>> Prefs.pref(key: String, defaultValue: E) =
         defaultValue = defaultValue,
         stringToValue = {
             E::class.java.enumConstants?.firstOrNull { it.name == this } ?: run {
-                val level = Logger.LogLevel.WARNING
-                if (logger.level <= level) {
-                    logger.log(level, "Parse enum fail $this in ${E::class.java.name}", null)
-                }
+                logger.warn { "Parse enum fail $this in ${E::class.java.name}" }
                 defaultValue
             }
         },

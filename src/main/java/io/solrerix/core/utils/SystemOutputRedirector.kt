@@ -41,9 +41,7 @@ class SystemOutputRedirector(private val logger: Logger) : AutoCloseable {
           val bufferedReader = BufferedReader(InputStreamReader(inErr, Charsets.UTF_8), 8192)
           for (line in bufferedReader.lineSequence()) {
             originOut.println(line)
-            if (logger.level <= Logger.LogLevel.DEBUG) {
-              logger.log(Logger.LogLevel.DEBUG, line, null)
-            }
+            logger.debug { line }
           }
         } catch (e: Exception) {
           // Pipe closed or thread interrupted: stop forwarding.
@@ -56,9 +54,7 @@ class SystemOutputRedirector(private val logger: Logger) : AutoCloseable {
           val bufferedReader = BufferedReader(InputStreamReader(inOut, Charsets.UTF_8), 8192)
           for (line in bufferedReader.lineSequence()) {
             originErr.println(line)
-            if (logger.level <= Logger.LogLevel.WARNING) {
-              logger.log(Logger.LogLevel.WARNING, line, null)
-            }
+            logger.warn { line }
           }
         } catch (e: Exception) {
           // Pipe closed or thread interrupted: stop forwarding.

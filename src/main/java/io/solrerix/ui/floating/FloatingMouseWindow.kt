@@ -13,7 +13,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import me.lwb.logger.Logger
 
 class FloatingMouseWindow(activity: Activity): BaseFloatingWindow(activity) {
 
@@ -50,12 +49,7 @@ class FloatingMouseWindow(activity: Activity): BaseFloatingWindow(activity) {
             override fun onViewAttachedToWindow(v: View) {
                 job = GlobalScope.launch(Dispatchers.Main) {
                     SpireManager.instance.settings.isMouseRightMode.collectLatest {
-                        val level = Logger.LogLevel.DEBUG
-                        // Check the level first, so the message string is not built when debug
-                        // logging is off.
-                        if (logger.level <= level) {
-                            logger.log(level, "isMouseRightMode = $it", null)
-                        }
+                        logger.debug { "isMouseRightMode = $it" }
                         mouseToggle.isSelected = it
                     }
                 }

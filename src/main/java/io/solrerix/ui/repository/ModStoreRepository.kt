@@ -9,10 +9,7 @@ class ModStoreRepository {
     private val logger = Logger.get("ModStoreRepository")
 
     fun loadModList(): Map<String, StoredModInfo> {
-        val level = Logger.LogLevel.DEBUG
-        if (logger.level <= level) {
-            logger.log(level, "loadModList", null)
-        }
+        logger.debug { "loadModList" }
         // `use` closes the response body even if parsing throws. Request and parse errors reach
         // the caller.
         NetManager.request {

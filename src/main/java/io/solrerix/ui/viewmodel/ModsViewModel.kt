@@ -22,7 +22,6 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.updateAndGet
 
-import me.lwb.logger.Logger
 
 class ModsViewModel(
     application: Application
@@ -62,10 +61,7 @@ class ModsViewModel(
 
     fun toggleSelect(mod: ModBean) {
         val willSelect = !mod.selected
-        val logger = logger
-        if (logger.level <= Logger.LogLevel.DEBUG) {
-            logger.log(Logger.LogLevel.DEBUG, "toggleSelect ${mod.name} -> $willSelect", null)
-        }
+        logger.debug { "toggleSelect ${mod.name} -> $willSelect" }
         // Deselecting is refused while another selected mod lists this one in its Dependencies.
         if (mod.selected) {
             val d = checkDependExist(mod)
@@ -120,14 +116,7 @@ class ModsViewModel(
                     .map { it.file }
                     .sorted()
             val confirmSelectedMods = modsManager.getSelectedMods().sorted()
-            val logger = logger
-            if (logger.level <= Logger.LogLevel.DEBUG) {
-                logger.log(
-                    Logger.LogLevel.DEBUG,
-                    "selectedMods=$selectedMods confirmSelectedMods=$confirmSelectedMods",
-                    null
-                )
-            }
+            logger.debug { "selectedMods=$selectedMods confirmSelectedMods=$confirmSelectedMods" }
             // Patches count as valid only if the compiled selection matches the current one, every
             // selected file is compiled and the patch dex exists.
             isPatchValid.value = (confirmSelectedMods == selectedMods) &&
@@ -169,10 +158,7 @@ class ModsViewModel(
 
     fun compileMods() {
         clearLogs()
-        val logger = logger
-        if (logger.level <= Logger.LogLevel.DEBUG) {
-            logger.log(Logger.LogLevel.DEBUG, "compileMods", null)
-        }
+        logger.debug { "compileMods" }
         viewModelScope.launch(Dispatchers.IO) {
             runAction {
                 compileModsInScope(this, this@ModsViewModel)

@@ -47,8 +47,7 @@ object ReportManager {
         // Automatic reports are dropped when the preference is off; manual ones always go through.
         if (!manual && !isAutoReportEnable) return
 
-        val level = Logger.LogLevel.WARNING
-        if (logger.level <= level) logger.log(level, "Compile error", e)
+        logger.warnf(e) { "Compile error" }
 
         // Starts Bugly lazily so the game process can still report, since init skips it there.
         initBuglyReal()
@@ -60,8 +59,7 @@ object ReportManager {
     fun reportGameStartError(e: Throwable, manual: Boolean) {
         if (!manual && !isAutoReportEnable) return
 
-        val level = Logger.LogLevel.WARNING
-        if (logger.level <= level) logger.log(level, "Game error", e)
+        logger.warnf(e) { "Game error" }
 
         initBuglyReal()
         CrashReport.setUserSceneTag(context, 1001)
@@ -71,8 +69,7 @@ object ReportManager {
     fun reportGameCrashError(e: Throwable, manual: Boolean) {
         if (!manual && !isAutoReportEnable) return
 
-        val level = Logger.LogLevel.WARNING
-        if (logger.level <= level) logger.log(level, "Game crash", e)
+        logger.warnf(e) { "Game crash" }
 
         initBuglyReal()
         CrashReport.setUserSceneTag(context, 1002)
@@ -84,8 +81,7 @@ object ReportManager {
         // The flag is set before setup runs, so every later call returns at once.
         isInit = true
 
-        val level = Logger.LogLevel.DEBUG
-        if (logger.level <= level) logger.log(level, "initBugly", null)
+        logger.debug { "initBugly" }
 
         // Bugly 的配置类
         val strategy = CrashReport.UserStrategy(context).apply {
