@@ -246,7 +246,7 @@ class ModManagerActivity : ComponentActivity() {
     @Composable
     @Preview
     fun CompileDialogPreview() {
-        val uiState = UiState.Running(percentage = 10) as UiState
+        val uiState = UiState.Running(percentage = 10)
         val logs = List(5) { "logs$it" }
         ProgressDialog(uiState, logs, {})
     }

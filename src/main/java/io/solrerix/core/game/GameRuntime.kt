@@ -70,7 +70,7 @@ class GameRuntime(val spire: SpireManager) {
                 addResource(file.path)
             }
         }
-        return loader.build() as DexClassLoader
+        return loader.build()
     }
 
     /**

@@ -64,11 +64,11 @@ class GameSettingsManager(private val spire: SpireManager) {
             { name }
         )
         /**
-         * Defaults to on only for API 31 and later. SDK_INT > 30 leaves API 30 itself off.
+         * Defaults to on only for API 31 and later. SDK_INT > R leaves API 30 itself off.
          */
         val oatEnable = loaderSettings.pref(
             key = "OatEnable",
-            defaultValue = Build.VERSION.SDK_INT > 30,
+            defaultValue = Build.VERSION.SDK_INT > Build.VERSION_CODES.R,
         )
         val modsSortType = PrefFlow(
             loaderSettings,

@@ -11,16 +11,16 @@ class DefaultGameResolutionStrategy : ResolutionStrategy {
     private val logger = Logger.get("GameResolutionStrategy")
 
     override fun calcMeasures(widthMeasureSpec: Int, heightMeasureSpec: Int): MeasuredDimension {
-        val size = View.MeasureSpec.getSize(widthMeasureSpec)
-        val size1 = View.MeasureSpec.getSize(heightMeasureSpec)
+        val width = View.MeasureSpec.getSize(widthMeasureSpec)
+        val height = View.MeasureSpec.getSize(heightMeasureSpec)
         // Used only for logging, and shows "null" before any size is cached.
         val exist = this.size?.let { "${it.width} x ${it.height}" }.toString()
-        logger.debug { "calcMeasures $size x $size1 exist=$exist" }
+        logger.debug { "calcMeasures $width x $height exist=$exist" }
         // The first measured size is cached and returned from then on. Later measure specs are
         // logged but ignored.
         return this.size ?: MeasuredDimension(
-            size,
-            size1
+            width,
+            height
         ).also { this.size = it }
     }
 }

@@ -36,12 +36,11 @@ class AndroidLoaderAdapter(
     ): MTSClassLoader {
         // extraModUrls is dropped, so this loader sees only corePatchesJarUrl, urls and the
         // parent.
-        val c = AndroidMTSClassLoader(
+        return AndroidMTSClassLoader(
             corePatchesJarUrl,
             urls,
             parent
         )
-        return c
     }
 
     override fun createPatchesLoader(corePatchesJarUrl: URL, urls: Array<URL>?): MTSClassLoader {

@@ -13,8 +13,7 @@ class AndroidMTSClassPool(classLoader: MTSClassLoader): MTSClassPool(classLoader
     }
 
     override fun insertClassPath(cp: ClassPath): ClassPath {
-        val r = super.insertClassPath(cp)
-        return r
+        return super.insertClassPath(cp)
     }
 
     /**

@@ -36,7 +36,7 @@ class PrefFlow<T>(
         logger.debug { "Load setting[$key] = $str" }
         // A missing or empty stored string yields defaultValue; any other text goes through
         // stringToValue.
-        delegate.value = if (str!!.isEmpty() != true) {
+        delegate.value = if (str.isNotEmpty()) {
             str.stringToValue()
         } else {
             defaultValue

@@ -112,7 +112,7 @@ fun UiStateLayout(uiState: UiState, modifier: Modifier = Modifier) {
                                         // This copies the raw error text without closing the
                                         // dialog.
                                         TextButton(
-                                            onClick = { clipboardManager.setText(AnnotatedString(originalError?.message.orEmpty())) }
+                                            onClick = { clipboardManager.setText(AnnotatedString(originalError.message.orEmpty())) }
                                         ) {
                                             Text(
                                                 text = stringResource(R.string.dialog_ui_state_error_confirm_text)
@@ -141,7 +141,7 @@ fun UiStateLayout(uiState: UiState, modifier: Modifier = Modifier) {
                                 },
                                 text = {
                                     Text(
-                                        text = uiState.run { originalError?.message.orEmpty() }
+                                        text = uiState.run { originalError.message.orEmpty() }
                                     )
                                 }
                             )

@@ -148,10 +148,10 @@ class ModsViewModel(
         // Cancelling the previous load keeps a slower, older load from overwriting a newer list.
         loadModsJob?.cancel()
         loadModsJob = viewModelScope.launch(Dispatchers.Main) {
-            val tmp = withContext(Dispatchers.Default) {
+            val mods = withContext(Dispatchers.Default) {
                 loadModsElements(this@ModsViewModel)
             }
-            allMods.value = tmp.sortedWith(sort.value.comparator)
+            allMods.value = mods.sortedWith(sort.value.comparator)
             updatePatchesState()
         }
     }

@@ -4,7 +4,6 @@ import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.evacipated.cardcrawl.modthespire.ex.ProgressPublish
 import io.solrerix.core.game.GameImporter
 import io.solrerix.core.game.SpireManager
 import io.solrerix.ui.data.UiState
@@ -27,9 +26,7 @@ class SetupViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch(Dispatchers.IO) {
             println("begin")
             val action = runAction {
-                // The cast requires runAction to pass a ProgressPublish.Listener; anything else
-                // throws ClassCastException.
-                GameImporter(spire).apply { setProgressListener(it as ProgressPublish.Listener) }.import(uri)
+                GameImporter(spire).apply { setProgressListener(it) }.import(uri)
             }
             // Every UiState the action emits is written into state in order.
             action.collect(state)

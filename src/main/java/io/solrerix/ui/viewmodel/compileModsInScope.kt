@@ -12,8 +12,7 @@ fun compileModsInScope(scope: ActionRunScope, model: ModsViewModel) {
 
     scope.setProgress(-1)
 
-    // Throws if allMods has no value yet.
-    val checkedMods = model.allMods.value!!.filter { it.selected }
+    val checkedMods = model.allMods.value.filter { it.selected }
 
     val compiler = model.spire.newGameCompiler()
     compiler.setProgressListener(scope)

@@ -59,15 +59,15 @@ public class ModInfoUtils {
                     System.out.println("base mod not found");
                     return modInfos;
                 }
-                ArrayList<ModInfo> modInfos2 = new ArrayList<>();
-                modInfos2.add(modInfos[idx]);
+                ArrayList<ModInfo> reordered = new ArrayList<>();
+                reordered.add(modInfos[idx]);
                 for (ModInfo modInfo : modInfos) {
                     if (!Objects.equals(modInfo.ID, "basemod")) {
-                        modInfos2.add(modInfo);
+                        reordered.add(modInfo);
                     }
                 }
-                System.out.println("Reordered " + modInfos2);
-                return modInfos2.toArray(new ModInfo[0]);
+                System.out.println("Reordered " + reordered);
+                return reordered.toArray(new ModInfo[0]);
             }
         }
         return modInfos;
