@@ -53,7 +53,7 @@ class Jar2Dex(
 
 
         // The minimum API is 30 on R and above, otherwise 26.
-        val sdk = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) 30 else 26
+        val sdk = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Build.VERSION_CODES.R else Build.VERSION_CODES.O
         logger.d("Jar2dex: $src > $dst (sdk=$sdk releaseMode=${releaseMode}) ")
 
         // D8 writes to "<dst name>.jar" first. It is renamed to dst only after D8 completes, so an

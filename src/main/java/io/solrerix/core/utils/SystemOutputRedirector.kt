@@ -38,7 +38,7 @@ class SystemOutputRedirector(private val logger: Logger) : AutoCloseable {
     threadOut =
       thread {
         try {
-          val bufferedReader = BufferedReader(InputStreamReader(inErr, Charsets.UTF_8), 8192)
+          val bufferedReader = BufferedReader(InputStreamReader(inErr, Charsets.UTF_8), DEFAULT_BUFFER_SIZE)
           for (line in bufferedReader.lineSequence()) {
             originOut.println(line)
             logger.debug { line }
@@ -51,7 +51,7 @@ class SystemOutputRedirector(private val logger: Logger) : AutoCloseable {
     threadErr =
       thread {
         try {
-          val bufferedReader = BufferedReader(InputStreamReader(inOut, Charsets.UTF_8), 8192)
+          val bufferedReader = BufferedReader(InputStreamReader(inOut, Charsets.UTF_8), DEFAULT_BUFFER_SIZE)
           for (line in bufferedReader.lineSequence()) {
             originErr.println(line)
             logger.warn { line }
