@@ -145,12 +145,12 @@ class ModManagerActivity : ComponentActivity() {
                     LaunchedEffect(selectedState.intValue) {
                         val selection = selectedState.intValue
                         if (selection >= 0) {
-                            val modStateList = installedModsState.value.mods
+                            val mods = installedModsState.value.mods
                             // getOrNull skips the export if the index is past the end of the list,
                             // for example after a reload or removal has shrunk it.
-                            val modState = modStateList.getOrNull(selection)
-                            if (modState != null) {
-                                val filename = modState.name
+                            val mod = mods.getOrNull(selection)
+                            if (mod != null) {
+                                val filename = mod.name
                                 // The mod's name becomes the suggested file name in the save
                                 // dialog.
                                 exportLauncher.launch(filename)
@@ -167,7 +167,7 @@ class ModManagerActivity : ComponentActivity() {
                         stateList,
                         Modifier.weight(1f),
                         "操作",
-                        { at -> vm.removeMod(at) },
+                        { index -> vm.removeMod(index) },
                         { index, modName -> vm.renameMod(index, modName) },
                         { index -> selectedState.intValue = index }
                     )

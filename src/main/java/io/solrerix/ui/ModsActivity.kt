@@ -94,9 +94,9 @@ class ModsActivity : ComponentActivity() {
         // The list stays empty until the view model's flow first emits.
         val mods by viewModel.allModsWithFiltered.collectAsState(emptyList())
         val patchValid by viewModel.isPatchValid.collectAsState()
-        val compiled by viewModel.uiState.collectAsState()
+        val uiState by viewModel.uiState.collectAsState()
         // Dismissing or cancelling the progress dialog calls cancelAction on the running job.
-        ProgressDialog(compiled, viewModel.logs) {
+        ProgressDialog(uiState, viewModel.logs) {
             viewModel.cancelAction()
         }
         ModsScreen(mods, patchValid, {
@@ -202,8 +202,7 @@ class ModsActivity : ComponentActivity() {
                     )
                 }
             }
-            val onSelect:(Int) -> Unit = onCheck
-            LocalModsListLayout(mods = mods, onSelect = onSelect) {
+            LocalModsListLayout(mods = mods, onSelect = onCheck) {
                 Row {
                     TextButton(onClick = onModManager) { Text("模组管理") }
                     Spacer(Modifier.weight(1f))

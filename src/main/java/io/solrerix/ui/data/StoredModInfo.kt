@@ -30,7 +30,7 @@ data class StoredModInfo(
                 val steamId = item.optString("steamId")
                 val infoJson = item.getJSONObject("info").toString()
                 val type: Type = object : TypeToken<ModInfo>() {}.type
-                val info = Json.fromJson(infoJson, type) as ModInfo
+                val info = Json.fromJson<ModInfo>(infoJson, type)
                 StoredModInfo(url, steamId, info)
             }
         }

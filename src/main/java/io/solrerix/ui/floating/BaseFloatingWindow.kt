@@ -40,7 +40,7 @@ abstract class BaseFloatingWindow(private val activity: Activity) {
      * Moves the window, kept whole inside the display.
      */
     fun updatePosition(x: Int, y: Int) {
-        if (floatingRoot.width == 0) floatingRoot.measure(0, 0)
+        if (floatingRoot.width == 0) floatingRoot.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         val w = maxOf(floatingRoot.width, floatingRoot.measuredWidth)
         val h = maxOf(floatingRoot.height, floatingRoot.measuredHeight)
         floatingRoot.x = x.coerceIn(0, maxOf(0, displayWidth - w)).toFloat()

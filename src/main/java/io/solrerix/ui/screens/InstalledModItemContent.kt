@@ -6,9 +6,10 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.foundation.layout.Box
@@ -38,39 +39,33 @@ internal class InstalledModItemContent(
                 showDialog = showRenameDialog,
                 onConfirm = { newName -> onRename(index, newName) },
             )
-            val menuExpanded = remember { mutableStateOf(false) }
+            var menuExpanded by remember { mutableStateOf(false) }
             DropdownMenu(
-                expanded = menuExpanded.isMenuExpanded(),
-                onDismissRequest = { menuExpanded.setMenuExpanded(false) },
+                expanded = menuExpanded,
+                onDismissRequest = { menuExpanded = false },
             ) {
                 // Each item closes the menu before acting, so it is not left open behind the
                 // dialog or after the action.
                 DropdownMenuItem(text = { Text(text = "删除") }, onClick = {
-                    menuExpanded.setMenuExpanded(false)
+                    menuExpanded = false
                     onDelete(index)
                 })
                 DropdownMenuItem(text = { Text(text = "重命名") }, onClick = {
-                    menuExpanded.setMenuExpanded(false)
+                    menuExpanded = false
                     showRenameDialog.value = true
                 })
                 DropdownMenuItem(text = { Text(text = "导出") }, onClick = {
-                    menuExpanded.setMenuExpanded(false)
+                    menuExpanded = false
                     onExport(index)
                 })
             }
             OutlinedButton(
-                onClick = { menuExpanded.setMenuExpanded(true) },
+                onClick = { menuExpanded = true },
                 modifier = Modifier,
                 contentPadding = PaddingValues(horizontal = 4.dp, vertical = 2.dp),
             ) {
                 Text(action)
             }
         }
-    }
-
-    private fun MutableState<Boolean>.isMenuExpanded(): Boolean = value
-
-    private fun MutableState<Boolean>.setMenuExpanded(expanded: Boolean) {
-        value = expanded
     }
 }

@@ -19,12 +19,12 @@ object NetManager {
         .build()
 
     internal val mirrors = listOf<(url:String)->String>(
-        { it -> if (!it.endsWith(".json")) it else "https://cdn.jsdelivr.net/gh/"+it.replace("https://github.com/","").replace("/raw/refs/heads/main","") },
-        { it -> "https://gitproxy.click/"+it.replace("github.com", "raw.githubusercontent.com").replace("raw/refs/heads/","refs/heads/") },
-        { it -> it.replace("github.com", "kkgithub.com") },
-        { it -> "https://gh.llkk.cc/"+it },
-        { it -> "https://gh-proxy.com/"+it },
-        { it -> if (!it.contains("https://github.com/ModinMobileSTS/ModStore/raw/refs/heads/main/")) it else it.replace("https://github.com/ModinMobileSTS/ModStore/raw/refs/heads/main/", "https://gitee.com/ve3344/ModStore/raw/main/") },
+        { if (!it.endsWith(".json")) it else "https://cdn.jsdelivr.net/gh/"+it.replace("https://github.com/","").replace("/raw/refs/heads/main","") },
+        { "https://gitproxy.click/"+it.replace("github.com", "raw.githubusercontent.com").replace("raw/refs/heads/","refs/heads/") },
+        { it.replace("github.com", "kkgithub.com") },
+        { "https://gh.llkk.cc/"+it },
+        { "https://gh-proxy.com/"+it },
+        { if (!it.contains("https://github.com/ModinMobileSTS/ModStore/raw/refs/heads/main/")) it else it.replace("https://github.com/ModinMobileSTS/ModStore/raw/refs/heads/main/", "https://gitee.com/ve3344/ModStore/raw/main/") },
     )
     const val RETRY_COUNT = 2
     private fun mirrorRequests(baseRequest: Request, baseUrl: String) = sequence {
@@ -57,7 +57,7 @@ object NetManager {
         val request = Request.Builder().apply(build).build()
         val baseUrl = request.url.toString()
         var error: Throwable? = null
-        val response = mirrorRequests(request, baseUrl).mapNotNull {
+        return mirrorRequests(request, baseUrl).mapNotNull {
             runCatching {
                 logger.debug("Requesting ${it.url}")
                 val startTime = System.currentTimeMillis()
@@ -74,7 +74,6 @@ object NetManager {
                 error = e
             }.getOrNull()
         }.firstOrNull() ?: throw error!!
-        return response
     }
     fun requestTest(build: Request.Builder.() -> Unit) {
         val request = Request.Builder().apply(build).build()

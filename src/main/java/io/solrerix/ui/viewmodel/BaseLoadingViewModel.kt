@@ -30,12 +30,12 @@ open class BaseLoadingViewModel(application: Application) : AndroidViewModel (ap
      * logs is Compose state and is only changed on the main thread. Other threads post the change
      * there. A null message becomes an empty line.
      */
-    private fun appendLog(any: String?) {
+    private fun appendLog(line: String?) {
         if (Looper.getMainLooper().isCurrentThread) {
-            logs.add(any ?: "")
+            logs.add(line ?: "")
         } else {
             viewModelScope.launch(Dispatchers.Main) {
-                logs.add(any ?: "")
+                logs.add(line ?: "")
             }
         }
     }

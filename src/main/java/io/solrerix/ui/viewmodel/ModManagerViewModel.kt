@@ -110,8 +110,8 @@ class ModManagerViewModel(application: Application) : BaseLoadingViewModel(appli
         }
         clearLogs()
         viewModelScope.launch(Dispatchers.IO) {
-            runAction { statefulFlow ->
-                AddModsAction(this@ModManagerViewModel, uris)(statefulFlow)
+            runAction { scope ->
+                AddModsAction(this@ModManagerViewModel, uris)(scope)
             }.collect(localImportState)
         }
     }
@@ -129,8 +129,8 @@ class ModManagerViewModel(application: Application) : BaseLoadingViewModel(appli
                 logger.debug("Already downloading")
                 return@launch
             }
-            runAction { statefulFlow ->
-                AddModAction(this@ModManagerViewModel, bean)(statefulFlow)
+            runAction { scope ->
+                AddModAction(this@ModManagerViewModel, bean)(scope)
             }.collect(state)
         }
     }
@@ -156,22 +156,22 @@ class ModManagerViewModel(application: Application) : BaseLoadingViewModel(appli
             return
         }
         viewModelScope.launch{
-            runAction { statefulFlow ->
-                ExportModAction(this@ModManagerViewModel, uri, exportIndex)(statefulFlow)
+            runAction { scope ->
+                ExportModAction(this@ModManagerViewModel, uri, exportIndex)(scope)
             }.collect(exportModUiState)
         }
     }
 
-    internal fun downloadMod(bean: StoredModInfo, publishProgress: (Int) -> Unit){
-        NetManager.download(bean.url ?: "").body.use{ body ->
+    internal fun downloadMod(info: StoredModInfo, publishProgress: (Int) -> Unit){
+        NetManager.download(info.url ?: "").body.use{ body ->
             val total = body.contentLength()
             val inputStream = body.byteStream()
-            logger.debug("downloadMod ${bean.modid} ${total / 1024} kb")
+            logger.debug("downloadMod ${info.modid} ${total / 1024} kb")
             // Taking File.name keeps only the last path segment, so "a/b" becomes "b.jar".
-            modsManager.addMod(File(bean.info.Name + ".jar").name, inputStream){ read ->
+            modsManager.addMod(File(info.info.Name + ".jar").name, inputStream){ read ->
                 // Without a known length (-1, or 0 for an empty body) the progress is unknown.
                 val progress = if (total > 0) (read * 100 / total).toInt() else -1
-                logger.debug("downloading ${bean.modid} $progress %")
+                logger.debug("downloading ${info.modid} $progress %")
                 publishProgress(progress)
             }
         }

@@ -64,9 +64,9 @@ class ModsViewModel(
         logger.debug { "toggleSelect ${mod.name} -> $willSelect" }
         // Deselecting is refused while another selected mod lists this one in its Dependencies.
         if (mod.selected) {
-            val d = checkDependExist(mod)
-            if (d.isNotEmpty()) {
-                toastEvents.tryEmit("该Mod 被${d.map { it.name }}依赖，请先取消其依赖mod")
+            val dependents = checkDependExist(mod)
+            if (dependents.isNotEmpty()) {
+                toastEvents.tryEmit("该Mod 被${dependents.map { it.name }}依赖，请先取消其依赖mod")
                 return
             }
         }
@@ -126,19 +126,19 @@ class ModsViewModel(
     }
 
     /**
-     * @param modeBean : 即将被取消选择的Mod
+     * @param modBean : 即将被取消选择的Mod
      * @return 依赖该Mod的已选中Mod，非空时不能取消选择
      */
-    private fun checkDependExist(modeBean: ModBean): List<ModBean> {
+    private fun checkDependExist(modBean: ModBean): List<ModBean> {
         val selectedMods =
             allMods.value.filter {
                 // Leaving the mod itself out means a mod that lists its own id does not block its
                 // own deselection.
-                it.selected && it.modid != modeBean.modid
+                it.selected && it.modid != modBean.modid
             } // filter self
         return selectedMods.filter {
             (it.tag as ModInfo).Dependencies
-                ?.contains(modeBean.modid) == true
+                ?.contains(modBean.modid) == true
         }
     }
 
@@ -177,13 +177,13 @@ class ModsViewModel(
     }
 
     fun toggleSort() {
-        val sortType = ModBean.SortType.entries
+        val sortTypes = ModBean.SortType.entries
         var newIndex = (sort.value.ordinal + 1)
         // Wraps around: with three sort types, ordinal 2 goes back to 0.
-        if (newIndex >= sortType.size) {
+        if (newIndex >= sortTypes.size) {
             newIndex = 0
         }
-        setSort(sortType[newIndex])
+        setSort(sortTypes[newIndex])
     }
 
     fun setFilter(filter: String) {

@@ -26,9 +26,9 @@ class SettingsViewModel(application: Application):AndroidViewModel(application){
     var prefsState = SpireManager.instance.settings.preferences
 
     //写入时先同步到ReportManager
-    val report = CustomMutableStateFlow<Boolean>(onUpdate = {state,v ->
-        ReportManager.autoReportEnable = v
-        state.value = v
+    val report = CustomMutableStateFlow<Boolean>(onUpdate = {state, enabled ->
+        ReportManager.autoReportEnable = enabled
+        state.value = enabled
     }, init = true,
         onInitLoad = { ReportManager.isAutoReportEnable })
 

@@ -14,10 +14,7 @@ import kotlinx.coroutines.launch
 
 class SetupViewModel(application: Application) : AndroidViewModel(application) {
 
-    val spire by lazy {
-        val sp = SpireManager.instance
-        sp
-    }
+    val spire by lazy { SpireManager.instance }
     val state: MutableStateFlow<UiState> = MutableStateFlow<UiState>(UiState.Idle)
 
 
