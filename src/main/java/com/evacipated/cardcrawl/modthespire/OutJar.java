@@ -18,9 +18,9 @@ class OutJar {
      * classes than the pool reports.
      */
     public static void dumpJar(MTSClassPool pool, String outPath) throws SecurityException, IllegalArgumentException, IOException {
-        Set<CtClass> list = pool.getOutJarClasses();
+        Set<CtClass> classes = pool.getOutJarClasses();
         List<FilePathAndBytes> pathAndBytesList = new ArrayList<>();
-        for (CtClass ctClass : list) {
+        for (CtClass ctClass : classes) {
             try {
                 String clzName = ctClass.getName();
                 // Javassist freezes a class once its bytecode is produced, so the pool's classes
@@ -47,7 +47,7 @@ class OutJar {
 
                 for (FilePathAndBytes pathAndBytes : pathAndBytesList) {
                     String clzPath = pathAndBytes.path;
-                    byte[] bytes = pathAndBytes.b;
+                    byte[] bytes = pathAndBytes.bytes;
                     // putNextEntry closes the previous entry, so no explicit closeEntry is needed;
                     // a repeated path throws ZipException and stops the loop.
                     jos.putNextEntry(new JarEntry(clzPath));
@@ -74,10 +74,10 @@ class OutJar {
      */
     public static class FilePathAndBytes{
         public String path;
-        public byte[] b;
-        public FilePathAndBytes(String path, byte[] b){
+        public byte[] bytes;
+        public FilePathAndBytes(String path, byte[] bytes){
             this.path = path;
-            this.b = b;
+            this.bytes = bytes;
         }
     }
 }

@@ -36,7 +36,7 @@ data class ModBean(
             return fromInfo(info, file, index, selected, info)
         }
 
-        fun formInfo(index: Int, storedModInfo: StoredModInfo): ModBean =
+        fun fromStoredInfo(index: Int, storedModInfo: StoredModInfo): ModBean =
             fromInfo(storedModInfo.info, File(storedModInfo.info.Name + ".jar"), index, false, storedModInfo)
 
         private fun fromInfo(info: ModInfo, file: File, index: Int, selected: Boolean, tag: Any) = ModBean(

@@ -45,13 +45,13 @@ class ModsManager(private val spire: SpireManager) {
             // The cached list is returned as is, so files deleted afterwards show up only after
             // setSelectedMods replaces it.
             selectedMods?.let { return it }
-            val set = sp.getStringSet("selectedMods", emptySet()) ?: emptySet()
-            if (set.isEmpty()) {
+            val storedPaths = sp.getStringSet("selectedMods", emptySet()) ?: emptySet()
+            if (storedPaths.isEmpty()) {
                 selectedMods = emptyList()
                 return emptyList()
             }
             // Missing files are left out of the result but stay in the stored set.
-            val result = set.mapNotNull { path ->
+            val result = storedPaths.mapNotNull { path ->
                 val file = File(path)
                 if (!file.exists()) {
                     logw { "Mod file[$file] is removed!" }

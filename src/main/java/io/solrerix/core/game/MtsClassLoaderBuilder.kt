@@ -73,13 +73,13 @@ class MtsClassLoaderBuilder(private val spire: SpireManager) {
         DexUtils.setOatEnable(paths, oatEnable.value)
 
         // Empty dex files are skipped, and the rest are joined with ':', the dex path separator.
-        val paths = paths.filter { DexUtils.checkDexNotEmpty(File(it)) }.joinToString(":")
-        println("Create classLoader $paths resources=$resources")
+        val dexPath = paths.filter { DexUtils.checkDexNotEmpty(File(it)) }.joinToString(":")
+        println("Create classLoader $dexPath resources=$resources")
         BaseDexClassLoader::class.java.declaredConstructors.forEach {
             logger.debug { "declaredConstructor=$it" }
         }
         return MtsClassLoader(
-            paths,
+            dexPath,
             spire.context.classLoader,
             URLClassLoader(resources.map {
                 // Resources are read only from these files, through a separate loader.
@@ -112,7 +112,8 @@ class MtsClassLoaderBuilder(private val spire: SpireManager) {
                 }
             }
 
-            // The fix runs every time this name is requested, before the class is resolved.
+            // applyFix is called on every request for this name, before the class is resolved; only the
+            // first call does the work.
             if(name == "com.megacrit.cardcrawl.ui.panels.TopPanel"){
                 OffsetGameSettings.applyFix()
             }

@@ -33,8 +33,8 @@ class AndroidEditTextDelegate(
             text?.let {
                 // Passes each char to keyTyped in order, before the EditText commits it. Null text
                 // sends nothing to the processor.
-                repeat(it.length) { charAt ->
-                    processor.keyTyped(text[charAt])
+                repeat(it.length) { index ->
+                    processor.keyTyped(text[index])
                 }
             }
             return super.commitText(text, newCursorPosition)

@@ -80,11 +80,11 @@ class AndroidInputDelegate(
     }
 
     /**
-     * Calls with formWindow true are dropped when releaseHoverCardEnable is off. The volume-key
+     * Calls with fromWindow true are dropped when releaseHoverCardEnable is off. The volume-key
      * path passes false and always goes ahead.
      */
-    fun tryReleaseHoveredMonster(formWindow: Boolean) {
-        if (formWindow) {
+    fun tryReleaseHoveredMonster(fromWindow: Boolean) {
+        if (fromWindow) {
             if (!SpireManager.instance.settings.preferences
                     .value.releaseHoverCardEnable.value
             ) {

@@ -19,14 +19,14 @@ class AndroidLoaderAdapter(
 
     override fun createClassPool(classLoader: MTSClassLoader): MTSClassPool {
         // The pool searches only the jars inserted below, because appendSystemPath returns null.
-        val c = AndroidMTSClassPool(classLoader)
+        val pool = AndroidMTSClassPool(classLoader)
 
         // Add JRE, Kotlin and ModTheSpire jars to class path
-        c.internalInsertClassPath(JarClassPath(spire.work.jreJar.checkFileExist().path))
-        c.internalInsertClassPath(JarClassPath(spire.work.kotlinJar.checkFileExist().path))
-        c.internalInsertClassPath(JarClassPath(spire.work.modTheSpireJar.checkFileExist().path))
+        pool.internalInsertClassPath(JarClassPath(spire.work.jreJar.checkFileExist().path))
+        pool.internalInsertClassPath(JarClassPath(spire.work.kotlinJar.checkFileExist().path))
+        pool.internalInsertClassPath(JarClassPath(spire.work.modTheSpireJar.checkFileExist().path))
 
-        return c
+        return pool
     }
 
     override fun createGameLoader(

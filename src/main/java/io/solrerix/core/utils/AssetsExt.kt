@@ -13,9 +13,9 @@ fun Context.extractAssetsDir(assetsPath: String, destDir: File, force: Boolean):
     val files = assets.list(assetsPath) ?: arrayOf()
     for (fileName in files) {
         val path = "$assetsPath/$fileName"
-        val errors = extractAssetsDir(path, File(destDir, fileName), force)
+        val childCount = extractAssetsDir(path, File(destDir, fileName), force)
         // An empty listing means the asset path is a file, not a directory
-        if (errors == 0) {
+        if (childCount == 0) {
             extractAssetsFile(path, destDir, force)
         }
     }
@@ -28,25 +28,25 @@ fun Context.extractAssetsFile(assetsPath: String, destDir: File, force: Boolean)
         destDir.mkdirs()
     }
     val fileName = assetsPath.substringAfterLast("/")
-    val dexFile = File(destDir, fileName)
+    val destFile = File(destDir, fileName)
     // An existing copy is kept unless force is set.
-    if (dexFile.exists()) {
+    if (destFile.exists()) {
         if (!force) {
             return
         }
-        dexFile.delete()
+        destFile.delete()
     }
-    println("Extracting $assetsPath -> $dexFile")
+    println("Extracting $assetsPath -> $destFile")
 
     assets.open(assetsPath).use { input ->
-        FileOutputStream(dexFile).use { output ->
+        FileOutputStream(destFile).use { output ->
             input.copyTo(output)
         }
     }
 
     // Dex files are made read-only, because newer Android refuses to load writable dex files that
     // are loaded at run time.
-    if (dexFile.name.endsWith(".dex")) {
-        dexFile.setWritable(false)
+    if (destFile.name.endsWith(".dex")) {
+        destFile.setWritable(false)
     }
 }

@@ -26,8 +26,8 @@ object DexUtils {
                 return true
             }
         } catch (e: Exception) {
-            val m = e.message ?: throw e
-            if (m.contains("Empty archive")) {
+            val message = e.message ?: throw e
+            if (message.contains("Empty archive")) {
                 logger.w("Fail to open empty dex '$dex',ignore")
                 return false
             }
@@ -52,8 +52,8 @@ object DexUtils {
                 return true
             }
         } catch (e: Exception) {
-            val m = e.message
-            if (m?.contains("Empty archive") == true) {
+            val message = e.message
+            if (message?.contains("Empty archive") == true) {
                 logger.w("Fail to open empty dex '$dex',ignore")
             } else {
                 logger.w("Invalid dex", e)

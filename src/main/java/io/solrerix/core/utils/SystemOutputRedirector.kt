@@ -21,24 +21,24 @@ class SystemOutputRedirector(private val logger: Logger) : AutoCloseable {
   private var threadErr: Thread
 
   init {
-    val inOut = PipedInputStream()
-    val outOut = PipedOutputStream(inOut)
-    val outStreamOut = PrintStream(outOut)
-    // Text written to stderr is read from inOut by threadErr, sent to the original stderr and
+    val errIn = PipedInputStream()
+    val errPipe = PipedOutputStream(errIn)
+    val errStream = PrintStream(errPipe)
+    // Text written to stderr is read from errIn by threadErr, sent to the original stderr and
     // logged at WARNING.
-    System.setErr(outStreamOut)
+    System.setErr(errStream)
 
-    val inErr = PipedInputStream()
-    val outErr = PipedOutputStream(inErr)
-    val outStreamErr = PrintStream(outErr)
-    // Text written to stdout is read from inErr by threadOut, sent to the original stdout and
+    val outIn = PipedInputStream()
+    val outPipe = PipedOutputStream(outIn)
+    val outStream = PrintStream(outPipe)
+    // Text written to stdout is read from outIn by threadOut, sent to the original stdout and
     // logged at DEBUG.
-    System.setOut(outStreamErr)
+    System.setOut(outStream)
 
     threadOut =
       thread {
         try {
-          val bufferedReader = BufferedReader(InputStreamReader(inErr, Charsets.UTF_8), DEFAULT_BUFFER_SIZE)
+          val bufferedReader = BufferedReader(InputStreamReader(outIn, Charsets.UTF_8), DEFAULT_BUFFER_SIZE)
           for (line in bufferedReader.lineSequence()) {
             originOut.println(line)
             logger.debug { line }
@@ -51,7 +51,7 @@ class SystemOutputRedirector(private val logger: Logger) : AutoCloseable {
     threadErr =
       thread {
         try {
-          val bufferedReader = BufferedReader(InputStreamReader(inOut, Charsets.UTF_8), DEFAULT_BUFFER_SIZE)
+          val bufferedReader = BufferedReader(InputStreamReader(errIn, Charsets.UTF_8), DEFAULT_BUFFER_SIZE)
           for (line in bufferedReader.lineSequence()) {
             originErr.println(line)
             logger.warn { line }

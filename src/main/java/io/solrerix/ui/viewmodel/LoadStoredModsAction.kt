@@ -13,12 +13,12 @@ class LoadStoredModsAction(
     suspend operator fun invoke(scope: ActionRunScope){
         scope.setProgress(-1, model.getApplication<Application>().getString(R.string.loading_mods_store))
         // Keep stored mods that are not installed or whose installed version differs
-        val installedMods = model.repository.loadModList().entries
+        val newOrUpdatedMods = model.repository.loadModList().entries
             .mapNotNull{
-                val storedMod = model.modsManager.getMod(it.value.modid)
-                // A null storedMod yields a null version, which never equals the string, so these
+                val installedMod = model.modsManager.getMod(it.value.modid)
+                // A null installedMod yields a null version, which never equals the string, so these
                 // entries stay.
-                if(storedMod?.version == it.value.info.ModVersion.toString())
+                if(installedMod?.version == it.value.info.ModVersion.toString())
                     null
                 else
                     it
@@ -26,8 +26,8 @@ class LoadStoredModsAction(
         // Bean indexes follow positions in the filtered list, matching the state flow at each
         // index.
         model.storedModsState.value = ModManagerViewModel.StoredModsState(
-            mods = installedMods.mapIndexed{ index, entry -> ModBean.formInfo(index, entry.value)},
-            states = installedMods.map{ MutableStateFlow<UiState>(UiState.Idle) }
+            mods = newOrUpdatedMods.mapIndexed{ index, entry -> ModBean.fromStoredInfo(index, entry.value)},
+            states = newOrUpdatedMods.map{ MutableStateFlow<UiState>(UiState.Idle) }
         )
         scope.setCompleteThenIdle()
     }

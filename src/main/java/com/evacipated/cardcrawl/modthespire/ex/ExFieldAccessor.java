@@ -1,5 +1,5 @@
 package com.evacipated.cardcrawl.modthespire.ex;
 
 public interface ExFieldAccessor {
-    void set(Object clz, Object para);
+    void set(Object target, Object value);
 }

@@ -33,7 +33,7 @@ public class ExLoaderAdapter {
         return new MTSClassLoader(gameURL, modUrls, ExLoaderAdapter.class.getClassLoader());
     }
 
-    public MTSClassPool createClassPool(MTSClassLoader gameClassPool) {
-        return new MTSClassPool(gameClassPool);
+    public MTSClassPool createClassPool(MTSClassLoader classLoader) {
+        return new MTSClassPool(classLoader);
     }
 }

@@ -53,10 +53,10 @@ public class MethodHandleReflection extends ExReflection {
             this.handle = methodHandle;
         }
         @Override
-        public void set(Object clz, Object para) {
+        public void set(Object target, Object value) {
             // Any failure from the handle is rethrown wrapped in a RuntimeException.
             try {
-                handle.invokeExact(clz, para);
+                handle.invokeExact(target, value);
             } catch (Throwable e) {
                 throw new RuntimeException(e);
             }

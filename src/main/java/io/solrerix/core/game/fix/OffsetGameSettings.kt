@@ -9,8 +9,8 @@ object OffsetGameSettings : GameFix() {
         // to the game thread or queued until it starts.
         if (SpireManager.instance.settings.preferences.value.mobileUiOptimization.value) {
             postRunnable {
-                val c = getClass("com.megacrit.cardcrawl.ui.panels.TopPanel")
-                handleOnClassLoad(c)
+                val topPanelClass = getClass("com.megacrit.cardcrawl.ui.panels.TopPanel")
+                handleOnClassLoad(topPanelClass)
             }
         }
     }
