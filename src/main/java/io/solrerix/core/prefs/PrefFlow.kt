@@ -27,10 +27,6 @@ class PrefFlow<T>(
             prefs.flush()
         }
 
-    companion object {
-        private val logger = Logger.get("PrefFlow")
-    }
-
     init {
         val str = prefs.getString(key, "")
         logger.debug { "Load setting[$key] = $str" }
